@@ -49,14 +49,14 @@ public class ModEntities {
      * maibaodang and the decoy use CREATURE.
      */
     public static final RegistryObject<EntityType<BoneProjectile>> BONE_PROJECTILE = ENTITY_TYPES.register("bone_projectile",
-            () -> EntityType.Builder.m_20704_(BoneProjectile::new, MobCategory.MISC)
+            () -> EntityType.Builder.<BoneProjectile>m_20704_(BoneProjectile::new, MobCategory.MISC)
                     .m_20699_(0.25F, 0.25F)
                     .m_20702_(6)
                     .m_20717_(10)
                     .m_20712_("bone_projectile"));
 
     public static final RegistryObject<EntityType<PieProjectile>> PIE = ENTITY_TYPES.register("pie",
-            () -> EntityType.Builder.m_20704_(PieProjectile::new, MobCategory.MISC)
+            () -> EntityType.Builder.<PieProjectile>m_20704_(PieProjectile::new, MobCategory.MISC)
                     .m_20699_(0.25F, 0.25F)
                     .m_20702_(6)
                     .m_20717_(10)
@@ -131,7 +131,7 @@ public class ModEntities {
                     .m_20712_("pink_soul"));
 
     public static final RegistryObject<EntityType<PinkBombEntity>> PINK_BOMB = ENTITY_TYPES.register("pink_bomb",
-            () -> EntityType.Builder.m_20704_(PinkBombEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<PinkBombEntity>m_20704_(PinkBombEntity::new, MobCategory.MISC)
                     .m_20699_(0.5F, 0.5F)
                     .m_20702_(8)
                     .m_20717_(2)
@@ -139,7 +139,7 @@ public class ModEntities {
                     .m_20712_("pink_bomb"));
 
     public static final RegistryObject<EntityType<PinkBigBombEntity>> PINK_BIG_BOMB = ENTITY_TYPES.register("pink_big_bomb",
-            () -> EntityType.Builder.m_20704_(PinkBigBombEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<PinkBigBombEntity>m_20704_(PinkBigBombEntity::new, MobCategory.MISC)
                     .m_20699_(1.2F, 1.2F)
                     .m_20702_(10)
                     .m_20717_(2)
@@ -147,7 +147,7 @@ public class ModEntities {
                     .m_20712_("pink_big_bomb"));
 
     public static final RegistryObject<EntityType<PinkNoteEntity>> PINK_NOTE = ENTITY_TYPES.register("pink_note",
-            () -> EntityType.Builder.m_20704_(PinkNoteEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<PinkNoteEntity>m_20704_(PinkNoteEntity::new, MobCategory.MISC)
                     .m_20699_(0.5F, 0.5F)
                     .m_20702_(12)
                     .m_20717_(2)

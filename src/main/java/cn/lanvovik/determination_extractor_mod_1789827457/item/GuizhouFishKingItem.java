@@ -43,79 +43,79 @@ public class GuizhouFishKingItem extends Item {
     public GuizhouFishKingItem(Item.Properties props) { super(props); }
 
     @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
         // The client only reports success so the arm swings; every effect runs on the server
         // branch below.
-        if (level.isClientSide()) {
-            return InteractionResultHolder.success(stack);
+        if (level.m_5776_()) {
+            return InteractionResultHolder.m_19090_(stack);
         }
         // Both server-side types are needed: one for the eye check and messages, the other for the
         // entity query and particles.
         if (!(player instanceof ServerPlayer sp) || !(level instanceof ServerLevel sl)) {
-            return InteractionResultHolder.fail(stack);
+            return InteractionResultHolder.m_19100_(stack);
         }
         // The fish requires the wielder to actually be wearing the eye.
         if (!JudgmentEyeItem.isWorn(sp)) {
             message(sp, "guizhou_needs_eye");
-            return InteractionResultHolder.fail(stack);
+            return InteractionResultHolder.m_19100_(stack);
         }
 
-        Vec3 centre = sp.position();
+        Vec3 centre = sp.m_20182_();
         // Read once, before the wielder is hurt, so a 20-health wielder deals 200 to every target.
-        float burst = sp.getMaxHealth() * MAX_HEALTH_MULTIPLIER;
+        float burst = sp.m_21233_() * MAX_HEALTH_MULTIPLIER;
         // Centred on the wielder's feet, this gives a 10×10×10 cube.
         AABB box = new AABB(
-                centre.x - HALF_EXTENT, centre.y - HALF_EXTENT, centre.z - HALF_EXTENT,
-                centre.x + HALF_EXTENT, centre.y + HALF_EXTENT, centre.z + HALF_EXTENT);
+                centre.f_82479_ - HALF_EXTENT, centre.f_82480_ - HALF_EXTENT, centre.f_82481_ - HALF_EXTENT,
+                centre.f_82479_ + HALF_EXTENT, centre.f_82480_ + HALF_EXTENT, centre.f_82481_ + HALF_EXTENT);
 
         // True damage to every living thing in range, except the wielder,
         // players of the same group and the wielder's own summons.
-        for (LivingEntity target : sl.getEntitiesOfClass(LivingEntity.class, box)) {
+        for (LivingEntity target : sl.m_45976_(LivingEntity.class, box)) {
             if (target == sp) continue;
             if (target instanceof ServerPlayer ally && TrialManager.isSameGroup(sp, ally)) continue;
             // Spare the wielder's own summons, just like the eye does.
-            if (target.getPersistentData().contains("dex_owner")
-                    && target.getPersistentData().getString("dex_owner").equals(sp.getStringUUID())) {
+            if (target.getPersistentData().m_128441_("dex_owner")
+                    && target.getPersistentData().m_128461_("dex_owner").equals(sp.m_20149_())) {
                 continue;
             }
             CombatHelper.applyTrueDamage(target, burst, sp);
         }
 
         // The explosion puffs spread over ±3 blocks (0.6 × 5), inside the kill box.
-        sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, centre.x, centre.y + 0.5, centre.z,
+        sl.m_8767_(ParticleTypes.f_123812_, centre.f_82479_, centre.f_82480_ + 0.5, centre.f_82481_,
                 8, HALF_EXTENT * 0.6, HALF_EXTENT * 0.6, HALF_EXTENT * 0.6, 0.0);
-        sl.sendParticles(ParticleTypes.AMBIENT_ENTITY_EFFECT, centre.x, centre.y + 0.5, centre.z,
+        sl.m_8767_(ParticleTypes.f_123743_, centre.f_82479_, centre.f_82480_ + 0.5, centre.f_82481_,
                 200, HALF_EXTENT, HALF_EXTENT, HALF_EXTENT, 0.2);
-        sl.playSound(null, centre.x, centre.y, centre.z,
-                SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 4.0F, 0.5F);
+        sl.m_6263_(null, centre.f_82479_, centre.f_82480_, centre.f_82481_,
+                SoundEvents.f_11913_, SoundSource.PLAYERS, 4.0F, 0.5F);
 
         // Its wielder goes too — creative players and permanent gods are spared.
-        boolean exempt = sp.isCreative()
+        boolean exempt = sp.m_7500_()
                 || PermanentGod.isPermanentGod(sp);
         if (!exempt) {
             // This goes through the normal hurt path with an explosion source, not CombatHelper's
             // true damage. The amount is recomputed from the current max health.
-            sp.hurt(sp.damageSources().explosion(sp, sp), sp.getMaxHealth() * MAX_HEALTH_MULTIPLIER);
+            sp.m_6469_(sp.m_269291_().m_269093_(sp, sp), sp.m_21233_() * MAX_HEALTH_MULTIPLIER);
         }
         // The stack is consumed after the self-hit, and not at all with instant build.
-        if (!sp.getAbilities().instabuild) {
-            stack.shrink(1);
+        if (!sp.m_150110_().f_35937_) {
+            stack.m_41774_(1);
         }
-        player.swing(hand);
-        return InteractionResultHolder.success(stack);
+        player.m_6674_(hand);
+        return InteractionResultHolder.m_19090_(stack);
     }
 
     private static void message(ServerPlayer player, String key) {
-        player.displayClientMessage(Component.translatable("message.determination_extractor_mod_1789827457." + key), true);
+        player.m_5661_(Component.m_237115_("message.determination_extractor_mod_1789827457." + key), true);
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.translatable("tooltip.determination_extractor_mod_1789827457.guizhou_fish_king")
-                .withStyle(ChatFormatting.RED));
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.m_237115_("tooltip.determination_extractor_mod_1789827457.guizhou_fish_king")
+                .m_130940_(ChatFormatting.RED));
     }
 
     @Override
-    public boolean isFoil(ItemStack stack) { return true; }
+    public boolean m_5812_(ItemStack stack) { return true; }
 }

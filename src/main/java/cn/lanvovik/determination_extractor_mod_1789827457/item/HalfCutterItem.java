@@ -50,53 +50,53 @@ public class HalfCutterItem extends Item {
     public HalfCutterItem(Item.Properties props) { super(props); }
 
     @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
         // This runs on both sides, so a client on cooldown gets no swing either.
-        if (player.getCooldowns().isOnCooldown(this)) return InteractionResultHolder.fail(stack);
-        if (level.isClientSide()) return InteractionResultHolder.success(stack);
+        if (player.m_36335_().m_41519_(this)) return InteractionResultHolder.m_19100_(stack);
+        if (level.m_5776_()) return InteractionResultHolder.m_19090_(stack);
         if (player instanceof ServerPlayer sp && level instanceof ServerLevel sl) {
             swing(sp, sl);
             // The cooldown is set only after a server-side swing; 600 ticks is 30 seconds at 20
             // ticks per second.
-            player.getCooldowns().addCooldown(this, COOLDOWN_TICKS);
-            return InteractionResultHolder.success(stack);
+            player.m_36335_().m_41524_(this, COOLDOWN_TICKS);
+            return InteractionResultHolder.m_19090_(stack);
         }
-        return InteractionResultHolder.pass(stack);
+        return InteractionResultHolder.m_19098_(stack);
     }
 
     /** Hits everything in the facing cone ahead of the player,
      *  then draws the white crescent. */
     private static void swing(Player player, ServerLevel level) {
-        Vec3 look = player.getLookAngle();
+        Vec3 look = player.m_20154_();
         // Keep the cutting wave horizontal — looking up/down must not shrink
         // the sweep into a plain straight line.
-        Vec3 horiz = new Vec3(look.x, 0, look.z);
+        Vec3 horiz = new Vec3(look.f_82479_, 0, look.f_82481_);
         // Looking almost straight up or down leaves no usable horizontal direction, so it falls
         // back to +Z. The threshold means a horizontal length under 0.01.
-        if (horiz.lengthSqr() < 1e-4) horiz = new Vec3(0, 0, 1);
-        horiz = horiz.normalize();
-        Vec3 eye = player.getEyePosition();
+        if (horiz.m_82556_() < 1e-4) horiz = new Vec3(0, 0, 1);
+        horiz = horiz.m_82541_();
+        Vec3 eye = player.m_146892_();
 
         // This box is only a coarse filter; the exact reach is measured from the eye below.
-        AABB box = player.getBoundingBox().inflate(REACH);
-        for (Entity e : level.getEntities(null, box)) {
+        AABB box = player.m_20191_().m_82400_(REACH);
+        for (Entity e : level.m_45933_(null, box)) {
             if (!(e instanceof LivingEntity target)) continue;
-            if (target == player || target.isDeadOrDying() || target.isSpectator()) continue;
+            if (target == player || target.m_21224_() || target.m_5833_()) continue;
             // The permanent god is untouchable even by this.
             if (target instanceof ServerPlayer tp && PermanentGod.isPermanentGod(tp)) continue;
             // The aim is at the target's mid-height, so tall and short mobs are judged by their
             // centre.
-            Vec3 to = target.position().add(0, target.getBbHeight() * 0.5, 0).subtract(eye);
-            double dist = to.length();
+            Vec3 to = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0).m_82546_(eye);
+            double dist = to.m_82553_();
             // The lower bound avoids normalizing a zero vector for a target at the eye position.
             if (dist > REACH || dist < 1e-4) continue;
             // A cosine of 0.35 allows roughly 69 degrees either side of the look direction.
-            if (to.normalize().dot(look) < CONE) continue;
+            if (to.m_82541_().m_82526_(look) < CONE) continue;
             // Routed through HalfCut first: if it cuts, that is the kill;
             // otherwise the target takes a heavy blow instead.
             if (!HalfCut.cut(target)) {
-                target.hurt(player.damageSources().playerAttack(player), UNCUTTABLE_DAMAGE);
+                target.m_6469_(player.m_269291_().m_269075_(player), UNCUTTABLE_DAMAGE);
             }
         }
 
@@ -110,18 +110,18 @@ public class HalfCutterItem extends Item {
             double ahead = REACH * t;
             // Sine bulge: nothing at the wings, widest in the middle.
             double bulge = Math.sin(t * Math.PI) * (REACH * 0.32);
-            Vec3 pos = eye.add(look.scale(ahead))
-                    .add(new Vec3(-horiz.z, 0, horiz.x).scale(bulge));
+            Vec3 pos = eye.m_82549_(look.m_82490_(ahead))
+                    .m_82549_(new Vec3(-horiz.f_82481_, 0, horiz.f_82479_).m_82490_(bulge));
             // Drawn 0.4 below the eye so the arc sits about at blade height.
-            level.sendParticles(white, pos.x, pos.y - 0.4, pos.z, 4, 0.1, 0.3, 0.1, 0.0);
+            level.m_8767_(white, pos.f_82479_, pos.f_82480_ - 0.4, pos.f_82481_, 4, 0.1, 0.3, 0.1, 0.0);
         }
-        level.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP,
+        level.m_5594_(null, player.m_20183_(), SoundEvents.f_12317_,
                 SoundSource.PLAYERS, 1.4F, 0.9F);
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.translatable("tooltip.determination_extractor_mod_1789827457.chai_chai_half")
-                .withStyle(ChatFormatting.WHITE));
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.m_237115_("tooltip.determination_extractor_mod_1789827457.chai_chai_half")
+                .m_130940_(ChatFormatting.WHITE));
     }
 }

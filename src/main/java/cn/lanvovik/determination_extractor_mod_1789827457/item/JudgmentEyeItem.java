@@ -82,7 +82,7 @@ public class JudgmentEyeItem extends ArmorItem {
     public static boolean isWorn(LivingEntity entity) {
         // Permanent gods always count as wearing the eye.
         if (entity instanceof ServerPlayer sp && PermanentGod.isPermanentGod(sp)) return true;
-        if (entity.getItemBySlot(EquipmentSlot.HEAD).getItem() instanceof JudgmentEyeItem) {
+        if (entity.m_6844_(EquipmentSlot.HEAD).m_41720_() instanceof JudgmentEyeItem) {
             return true;
         }
         return CuriosCompat.isEquipped(entity, ModItems.JUDGMENT_EYE.get());
@@ -94,13 +94,13 @@ public class JudgmentEyeItem extends ArmorItem {
      */
     public static boolean canWear(Player player) {
         // The gate applies only to server players. On the client the check always passes.
-        if (player.level().isClientSide) return true;
+        if (player.m_9236_().f_46443_) return true;
         if (!(player instanceof ServerPlayer sp)) return true;
         if (PermanentGod.isPermanentGod(sp)) return true;
         if (StomachAcheItem.isEquipped(sp)) return true; // equipping STOMACH ACHE permits the eye
         int lv = LoveSystem.getLevel(sp);
         // In creative mode any LOVE level up to 10 passes. Otherwise the level must be exactly 1.
-        return player.isCreative() ? lv <= 10 : lv == 1;
+        return player.m_7500_() ? lv <= 10 : lv == 1;
     }
 
     /** Server tick — applies/releases the locks and maintains the gated gear. */
@@ -139,19 +139,19 @@ public class JudgmentEyeItem extends ArmorItem {
         CompoundTag tag = player.getPersistentData();
         // The flag makes the kit a one-time grant per wearing. removeKit clears it, so wearing the
         // eye again grants a fresh kit.
-        if (tag.getBoolean(KIT_GRANTED_KEY)) return;
-        tag.putBoolean(KIT_GRANTED_KEY, true);
+        if (tag.m_128471_(KIT_GRANTED_KEY)) return;
+        tag.m_128379_(KIT_GRANTED_KEY, true);
         giveOrDrop(player, new ItemStack(ModItems.BONE.get()));
         giveOrDrop(player, new ItemStack(ModItems.GRAVITY_CONTROL.get()));
         giveOrDrop(player, new ItemStack(ModItems.GASTER_BLASTER.get()));
-        player.displayClientMessage(Component.translatable("message.determination_extractor_mod_1789827457.eye_kit_granted"), true);
+        player.m_5661_(Component.m_237115_("message.determination_extractor_mod_1789827457.eye_kit_granted"), true);
     }
 
     /** Removes the granted items again if the wearer gave up the eye. */
     private static void removeKit(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData();
-        if (!tag.getBoolean(KIT_GRANTED_KEY)) return;
-        tag.remove(KIT_GRANTED_KEY);
+        if (!tag.m_128471_(KIT_GRANTED_KEY)) return;
+        tag.m_128473_(KIT_GRANTED_KEY);
         Item[] kit = {ModItems.BONE.get(), ModItems.GRAVITY_CONTROL.get(), ModItems.GASTER_BLASTER.get()};
         boolean changed = false;
         for (Item item : kit) {
@@ -163,30 +163,30 @@ public class JudgmentEyeItem extends ArmorItem {
         }
         if (changed) {
             // Pushes the changed slots to the client, and to any other open container menu too.
-            player.inventoryMenu.broadcastChanges();
-            if (player.containerMenu != player.inventoryMenu) player.containerMenu.broadcastChanges();
+            player.f_36095_.m_38946_();
+            if (player.f_36096_ != player.f_36095_) player.f_36096_.m_38946_();
         }
     }
 
     /** Empties matching stacks from the main inventory, armor and offhand slots. Returns whether anything was removed. */
     private static boolean removeItem(ServerPlayer player, Item item) {
         boolean changed = false;
-        Inventory inv = player.getInventory();
-        for (int i = 0; i < inv.items.size(); i++) {
-            if (inv.items.get(i).getItem() == item) {
-                inv.items.set(i, ItemStack.EMPTY);
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            if (inv.f_35974_.get(i).m_41720_() == item) {
+                inv.f_35974_.set(i, ItemStack.f_41583_);
                 changed = true;
             }
         }
-        for (int i = 0; i < inv.armor.size(); i++) {
-            if (inv.armor.get(i).getItem() == item) {
-                inv.armor.set(i, ItemStack.EMPTY);
+        for (int i = 0; i < inv.f_35975_.size(); i++) {
+            if (inv.f_35975_.get(i).m_41720_() == item) {
+                inv.f_35975_.set(i, ItemStack.f_41583_);
                 changed = true;
             }
         }
-        for (int i = 0; i < inv.offhand.size(); i++) {
-            if (inv.offhand.get(i).getItem() == item) {
-                inv.offhand.set(i, ItemStack.EMPTY);
+        for (int i = 0; i < inv.f_35976_.size(); i++) {
+            if (inv.f_35976_.get(i).m_41720_() == item) {
+                inv.f_35976_.set(i, ItemStack.f_41583_);
                 changed = true;
             }
         }
@@ -195,8 +195,8 @@ public class JudgmentEyeItem extends ArmorItem {
 
     private static void giveOrDrop(ServerPlayer player, ItemStack stack) {
         // Whatever the inventory cannot take is dropped at the player.
-        if (!player.getInventory().add(stack)) {
-            player.drop(stack, false);
+        if (!player.m_150109_().m_36054_(stack)) {
+            player.m_36176_(stack, false);
         }
     }
 
@@ -204,20 +204,20 @@ public class JudgmentEyeItem extends ArmorItem {
     private static void purgeEyes(ServerPlayer player) {
         Item eye = ModItems.JUDGMENT_EYE.get();
         boolean changed = false;
-        Inventory inv = player.getInventory();
-        for (int i = 0; i < inv.items.size(); i++) {
-            if (inv.items.get(i).getItem() == eye) { inv.items.set(i, ItemStack.EMPTY); changed = true; }
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.f_35974_.size(); i++) {
+            if (inv.f_35974_.get(i).m_41720_() == eye) { inv.f_35974_.set(i, ItemStack.f_41583_); changed = true; }
         }
-        for (int i = 0; i < inv.armor.size(); i++) {
-            if (inv.armor.get(i).getItem() == eye) { inv.armor.set(i, ItemStack.EMPTY); changed = true; }
+        for (int i = 0; i < inv.f_35975_.size(); i++) {
+            if (inv.f_35975_.get(i).m_41720_() == eye) { inv.f_35975_.set(i, ItemStack.f_41583_); changed = true; }
         }
-        for (int i = 0; i < inv.offhand.size(); i++) {
-            if (inv.offhand.get(i).getItem() == eye) { inv.offhand.set(i, ItemStack.EMPTY); changed = true; }
+        for (int i = 0; i < inv.f_35976_.size(); i++) {
+            if (inv.f_35976_.get(i).m_41720_() == eye) { inv.f_35976_.set(i, ItemStack.f_41583_); changed = true; }
         }
         CuriosCompat.clearItem(player, eye);
         if (changed) {
-            player.inventoryMenu.broadcastChanges();
-            if (player.containerMenu != player.inventoryMenu) player.containerMenu.broadcastChanges();
+            player.f_36095_.m_38946_();
+            if (player.f_36096_ != player.f_36095_) player.f_36096_.m_38946_();
         }
     }
 
@@ -226,71 +226,71 @@ public class JudgmentEyeItem extends ArmorItem {
      * Sneak+right-click plays the ARROGANT sound instead.
      */
     @Override
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (level.isClientSide) return InteractionResultHolder.success(stack);
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (level.f_46443_) return InteractionResultHolder.m_19090_(stack);
         // Sneaking plays the sound only and leaves the particle setting unchanged.
-        if (player.isShiftKeyDown() && player instanceof ServerPlayer sp) {
+        if (player.m_6047_() && player instanceof ServerPlayer sp) {
             SoundLoopManager.playOnce(sp, ModSounds.ARROGANT);
-            return InteractionResultHolder.consume(stack);
+            return InteractionResultHolder.m_19096_(stack);
         }
         CompoundTag tag = player.getPersistentData();
         // A missing key reads as false, so the first click turns the particles off.
-        boolean nowOff = !tag.getBoolean(PARTICLES_OFF_KEY);
-        tag.putBoolean(PARTICLES_OFF_KEY, nowOff);
-        player.displayClientMessage(Component.translatable(
+        boolean nowOff = !tag.m_128471_(PARTICLES_OFF_KEY);
+        tag.m_128379_(PARTICLES_OFF_KEY, nowOff);
+        player.m_5661_(Component.m_237115_(
                 "message.determination_extractor_mod_1789827457" + (nowOff ? ".eye_particles_off" : ".eye_particles_on")), true);
-        return InteractionResultHolder.consume(stack);
+        return InteractionResultHolder.m_19096_(stack);
     }
 
     /** Sets max HP to base * (1 + HP_LOCK) and armor points to ARMOR_LOCK_VALUE. */
     private static void applyLocks(ServerPlayer player) {
-        AttributeInstance hp = player.getAttribute(Attributes.MAX_HEALTH);
+        AttributeInstance hp = player.m_21051_(Attributes.f_22276_);
         // Added only once and saved permanently. MULTIPLY_TOTAL scales the final value: base 20
         // becomes 20 × (1 - 0.8) = 4 max HP.
-        if (hp != null && hp.getModifier(HP_LOCK_UUID) == null) {
+        if (hp != null && hp.m_22111_(HP_LOCK_UUID) == null) {
             // MULTIPLY_TOTAL: new = value * (1 + HP_LOCK)
-            hp.addPermanentModifier(new AttributeModifier(HP_LOCK_UUID, "judgment_eye_hp",
+            hp.m_22125_(new AttributeModifier(HP_LOCK_UUID, "judgment_eye_hp",
                     HP_LOCK, AttributeModifier.Operation.MULTIPLY_TOTAL));
         }
-        AttributeInstance armor = player.getAttribute(Attributes.ARMOR);
+        AttributeInstance armor = player.m_21051_(Attributes.f_22284_);
         if (armor != null) {
             // Compensate so the total value lands on ARMOR_LOCK_VALUE.
-            armor.removeModifier(ARMOR_LOCK_UUID);
-            double compensate = ARMOR_LOCK_VALUE - armor.getValue();
-            armor.addTransientModifier(new AttributeModifier(ARMOR_LOCK_UUID, "judgment_eye_armor",
+            armor.m_22120_(ARMOR_LOCK_UUID);
+            double compensate = ARMOR_LOCK_VALUE - armor.m_22135_();
+            armor.m_22118_(new AttributeModifier(ARMOR_LOCK_UUID, "judgment_eye_armor",
                     compensate, AttributeModifier.Operation.ADDITION));
         }
     }
 
     private static void releaseLocks(ServerPlayer player) {
-        AttributeInstance hp = player.getAttribute(Attributes.MAX_HEALTH);
-        if (hp != null) hp.removeModifier(HP_LOCK_UUID);
-        AttributeInstance armor = player.getAttribute(Attributes.ARMOR);
-        if (armor != null) armor.removeModifier(ARMOR_LOCK_UUID);
+        AttributeInstance hp = player.m_21051_(Attributes.f_22276_);
+        if (hp != null) hp.m_22120_(HP_LOCK_UUID);
+        AttributeInstance armor = player.m_21051_(Attributes.f_22284_);
+        if (armor != null) armor.m_22120_(ARMOR_LOCK_UUID);
     }
 
     /** Emits alternating yellow/blue dust in front of the wearer's eyes.
      *  Suppressed while the wearer has particles off. */
     private static void emitEyeParticles(ServerPlayer player) {
-        if (player.getPersistentData().getBoolean(PARTICLES_OFF_KEY)) return;
-        if (!(player.level() instanceof ServerLevel level)) return;
+        if (player.getPersistentData().m_128471_(PARTICLES_OFF_KEY)) return;
+        if (!(player.m_9236_() instanceof ServerLevel level)) return;
         // Particles are emitted every 4 ticks, and the colour alternates with each emission,
         // giving an 8-tick cycle.
-        if ((player.tickCount % 4) != 0) return; // every 4 ticks
-        long beat = player.tickCount / 4;
+        if ((player.f_19797_ % 4) != 0) return; // every 4 ticks
+        long beat = player.f_19797_ / 4;
         boolean yellowSide = (beat % 2) == 0;
         DustParticleOptions dust = yellowSide
                 ? new DustParticleOptions(new Vector3f(1.0f, 0.85f, 0.1f), 1.0f)
                 : new DustParticleOptions(new Vector3f(0.2f, 0.6f, 1.0f), 1.0f);
-        Vec3 look = player.getLookAngle();
+        Vec3 look = player.m_20154_();
         // Placed 0.35 blocks along the look direction, in front of the face. The vertical look
         // component does not move the point.
-        double eyeX = player.getX() + look.x * 0.35;
-        double eyeY = player.getEyeY() - 0.05;
-        double eyeZ = player.getZ() + look.z * 0.35;
-        level.sendParticles(dust, eyeX, eyeY, eyeZ, 4, 0.08, 0.08, 0.08, 0.0);
-        level.sendParticles(ParticleTypes.FLAME, eyeX, eyeY, eyeZ, 2, 0.05, 0.05, 0.05, 0.01);
+        double eyeX = player.m_20185_() + look.f_82479_ * 0.35;
+        double eyeY = player.m_20188_() - 0.05;
+        double eyeZ = player.m_20189_() + look.f_82481_ * 0.35;
+        level.m_8767_(dust, eyeX, eyeY, eyeZ, 4, 0.08, 0.08, 0.08, 0.0);
+        level.m_8767_(ParticleTypes.f_123744_, eyeX, eyeY, eyeZ, 2, 0.05, 0.05, 0.05, 0.01);
     }
 
     /** Percent damage dealt by Judgment's scaled hits — by mob level. */
@@ -300,7 +300,7 @@ public class JudgmentEyeItem extends ArmorItem {
         // it is 0.5%.
         double pct = ((lv + 1) / 2.0) * ModConfig.judgementEyePercentMultiplier();
         // The result is never below 1 damage, before the Asgore halving.
-        float dmg = Math.max(1.0F, (float) (victim.getMaxHealth() * (pct / 100.0)));
+        float dmg = Math.max(1.0F, (float) (victim.m_21233_() * (pct / 100.0)));
         // Asgore at SIX SOUL takes 50% damage
         if (victim instanceof AsgoreEntity a && a.isSixSoul()) dmg *= 0.5F;
         return dmg;
@@ -315,13 +315,13 @@ public class JudgmentEyeItem extends ArmorItem {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.translatable("tooltip.determination_extractor_mod_1789827457.judgment_eye")
-                .withStyle(ChatFormatting.AQUA));
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.m_237115_("tooltip.determination_extractor_mod_1789827457.judgment_eye")
+                .m_130940_(ChatFormatting.AQUA));
     }
 
     @Override
-    public boolean isFoil(ItemStack stack) {
+    public boolean m_5812_(ItemStack stack) {
         return true;
     }
 }

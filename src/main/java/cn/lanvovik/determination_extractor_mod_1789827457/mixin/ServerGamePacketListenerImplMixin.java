@@ -14,12 +14,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ServerGamePacketListenerImpl.class)
 public abstract class ServerGamePacketListenerImplMixin {
-    @Shadow public ServerPlayer player;
+    @Shadow public ServerPlayer f_9743_;
 
     /** Cancels server-side disconnects of permanent-god players and tells them the kick was blocked. */
-    @Inject(method = "disconnect", at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = "m_9942_", at = @At("HEAD"), cancellable = true, require = 0)
     private void dex$keepPermanentGodOnline(Component reason, CallbackInfo ci) {
-        ServerPlayer god = this.player;
+        ServerPlayer god = this.f_9743_;
         // Without a player, a server, or a passing server check, the disconnect proceeds normally.
         if (god == null || god.f_8924_ == null || !god.f_8924_.m_130010_()) return;
         if (PermanentGod.isPermanentGod(god)) {

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.PoseStack.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+/** A stack of pose (position) and normal matrices, as a renderer transforms what it draws. */
+public class PoseStack {
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
+
+        /** pose */
+        public Matrix4f m_252922_() { return pose; }
+        /** normal */
+        public Matrix3f m_252943_() { return normal; }
+    }
+
+    private final Deque<Pose> stack = new ArrayDeque<>();
+
+    public PoseStack() { stack.add(new Pose(new Matrix4f(), new Matrix3f())); }
+
+    /** Stand-in's own: how many poses are on the stack (1 when balanced). */
+    public int depth() { return stack.size(); }
+
+    /** translate */
+    public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); }
+
+    /** translate */
+    public void m_252880_(float x, float y, float z) { stack.getLast().pose.translate(x, y, z); }
+
+    /** scale */
+    public void m_85841_(float x, float y, float z) {
+        Pose p = stack.getLast();
+        p.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0) p.normal.scale(-1);
+        } else {
+            float ix = 1f / x, iy = 1f / y, iz = 1f / z;
+            float cbrt = (float) Math.cbrt(ix * iy * iz);
+            p.normal.scale(cbrt * ix, cbrt * iy, cbrt * iz);
+        }
+    }
+
+    /** mulPose */
+    public void m_252781_(Quaternionf rotation) {
+        Pose p = stack.getLast();
+        p.pose.rotate(rotation);
+        p.normal.rotate(rotation);
+    }
+
+    /** pushPose */
+    public void m_85836_() {
+        Pose p = stack.getLast();
+        stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+    }
+
+    /** popPose */
+    public void m_85849_() {
+        if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow");
+        stack.removeLast();
+    }
+
+    /** last */
+    public Pose m_85850_() { return stack.getLast(); }
+}

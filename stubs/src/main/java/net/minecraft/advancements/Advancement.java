@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.advancements.Advancement.
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Advancement {
+    private final ResourceLocation id;
+
+    public Advancement(ResourceLocation id) { this.id = id; }
+
+    /** getId */
+    public ResourceLocation m_138327_() { return id; }
+
+    @Override public String toString() { return "Advancement[" + id + "]"; }
+}

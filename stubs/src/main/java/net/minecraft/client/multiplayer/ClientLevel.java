@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** The level as the client holds it. */
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
+
+    /** entitiesForRendering */
+    public Iterable<Entity> m_104735_() { return new ArrayList<>(entities); }
+
+    /** players */
+    public List<AbstractClientPlayer> m_6907_() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof AbstractClientPlayer p) out.add(p);
+        return out;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.SlotAccess.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface SlotAccess {
+    ItemStack m_142196_();          // get
+    boolean m_142104_(ItemStack s); // set
+}

@@ -1,0 +1,25 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.living.LivingDamageEvent.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Last step before health is reduced; the amount may be changed. */
+@Cancelable
+public class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private float amount;
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public float getAmount() { return amount; }
+
+    public void setAmount(float amount) { this.amount = amount; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.player.AdvancementEvent.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.advancements.Advancement;
+import net.minecraft.world.entity.player.Player;
+
+public class AdvancementEvent extends PlayerEvent {
+    private final Advancement advancement;
+
+    public AdvancementEvent(Player player, Advancement advancement) {
+        super(player);
+        this.advancement = advancement;
+    }
+
+    public Advancement getAdvancement() { return advancement; }
+
+    /** Fired when a player has completed all criteria of an advancement. */
+    public static class AdvancementEarnEvent extends AdvancementEvent {
+        public AdvancementEarnEvent(Player player, Advancement earned) { super(player, earned); }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's net.minecraftforge.registries.tags.ITagManager.
+package net.minecraftforge.registries.tags;
+
+import net.minecraft.tags.TagKey;
+
+public interface ITagManager<V> {
+    ITag<V> getTag(TagKey<V> name);
+}
