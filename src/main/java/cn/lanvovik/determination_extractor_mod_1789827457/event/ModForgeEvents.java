@@ -2885,7 +2885,7 @@ public class ModForgeEvents {
         }
     }
 
-    private static boolean isEnvironmentalImmuneSource(DamageSource source) {
+    public static boolean isEnvironmentalImmuneSource(DamageSource source) {
         return source.m_269533_(DamageTypeTags.f_268745_)
                 || source.m_269533_(DamageTypeTags.f_268549_)
                 || source.m_269533_(DamageTypeTags.f_268581_)

@@ -1,11 +1,11 @@
 package cn.lanvovik.determination_extractor_mod_1789827457.util;
 
+import cn.lanvovik.determination_extractor_mod_1789827457.event.ModForgeEvents;
+
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -41,17 +41,7 @@ public final class PseudoGod {
      * Chara and Frisk ignore. Depends on the source only.
      */
     public static boolean isImmuneSource(DamageSource source) {
-        return source.m_269533_(DamageTypeTags.f_268745_)
-                || source.m_269533_(DamageTypeTags.f_268549_)
-                || source.m_269533_(DamageTypeTags.f_268581_)
-                || source.m_269533_(DamageTypeTags.f_268419_)
-                || source.m_269533_(DamageTypeTags.f_268415_)
-                || source.m_269533_(DamageTypeTags.f_268725_)
-                || source.m_276093_(DamageTypes.f_268585_)
-                || source.m_276093_(DamageTypes.f_268613_)
-                || source.m_276093_(DamageTypes.f_268526_)
-                || source.m_276093_(DamageTypes.f_268576_)
-                || source.m_276093_(DamageTypes.f_268612_);
+        return ModForgeEvents.isEnvironmentalImmuneSource(source);
     }
 
     /** A pseudo god cannot take the God Heart, creative or not. */
