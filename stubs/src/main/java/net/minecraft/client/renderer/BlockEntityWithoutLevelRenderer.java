@@ -5,14 +5,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 /** Draws items with a custom (block-entity style) renderer; the base draws nothing. */
-public class BlockEntityWithoutLevelRenderer {
+public class BlockEntityWithoutLevelRenderer implements ResourceManagerReloadListener {
     public BlockEntityWithoutLevelRenderer(BlockEntityRenderDispatcher dispatcher, EntityModelSet modelSet) {}
 
-    /** onResourceManagerReload */
+    @Override
     public void m_6213_(ResourceManager resourceManager) {}
 
     /** renderByItem */

@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.event.IModBusEvent;
 
 /** Mods add listeners told when client resources (re)load. */
 public class RegisterClientReloadListenersEvent extends Event implements IModBusEvent {
-    private final List<BlockEntityWithoutLevelRenderer> listeners = new ArrayList<>();
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
 
-    public void registerReloadListener(BlockEntityWithoutLevelRenderer reloadListener) { listeners.add(reloadListener); }
+    public void registerReloadListener(PreparableReloadListener reloadListener) { listeners.add(reloadListener); }
 
     /** Stand-in's own: the listeners registered. */
-    public List<BlockEntityWithoutLevelRenderer> getListeners() { return Collections.unmodifiableList(listeners); }
+    public List<PreparableReloadListener> getListeners() { return Collections.unmodifiableList(listeners); }
 }
