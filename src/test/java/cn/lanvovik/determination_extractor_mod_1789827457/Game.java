@@ -6,7 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.standin.Host;
 
-/** The one game the tests share: the mod loaded from its @Mod class on the stand-in host, a server running. */
+/** The one game the tests share: the mod loaded from its @Mod class on the stand-in host (the client side, which
+ *  runs the server too, as single-player does), a server running. */
 final class Game {
     static final Path DIR = Path.of("target", "test-run");
     private static int players;
@@ -15,7 +16,13 @@ final class Game {
 
     static synchronized void start() {
         if (Host.server() != null) return;
-        Host.load(Dist.DEDICATED_SERVER, DIR.resolve("config"));
+        Host.load(Dist.CLIENT, DIR.resolve("config"));
+        Host.startServer(null);
+    }
+
+    /** A new server with fresh levels and no players, for a test that needs a clean world (e.g. no permanent god). */
+    static synchronized void restart() {
+        start();
         Host.startServer(null);
     }
 

@@ -14,7 +14,8 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.standin.Host;
 
 public class Main {
-    /** args: [player name] [game folder]; reads one command a line from standard input until it ends. */
+    /** args: [player name] [game folder]; reads one command a line from standard input until it ends, one server
+     *  tick after each. */
     public static void main(String[] args) throws IOException {
         String name = args.length > 0 ? args[0] : "Player";
         Path dir = Path.of(args.length > 1 ? args[1] : "run");
@@ -28,6 +29,7 @@ public class Main {
             int seen = player.messages.size();
             CommandSourceStack console = Host.console();
             int result = Host.command(console, line.trim());
+            Host.tick(); // the game runs on: one tick after each line, so work the command queued is done
             for (Component c : console.successes) System.out.println("  " + c);
             for (Component c : console.failures) System.out.println("  failed: " + c);
             for (int i = seen; i < player.messages.size(); i++) System.out.println("  to " + name + ": " + player.messages.get(i).text());

@@ -19,6 +19,8 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private ResourceKey<Level> overworldKey;
     private boolean running = true;
+    /** The keepInventory game rule: players keep their inventory through death and respawn. */
+    public boolean keepInventory;
     private int tickCount;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 

@@ -13,7 +13,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.UUID;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -23,23 +27,46 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.AnimalTameEvent;
+import net.minecraftforge.event.entity.player.AdvancementEvent;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -49,6 +76,20 @@ import net.minecraftforge.registries.RegisterEvent;
 public final class Host {
     private static final List<Object> MODS = new ArrayList<>();
     private static MinecraftServer server;
+    /** Players holding an item in use (eating, drinking): the hand, the stack and the ticks left. */
+    private static final Map<ServerPlayer, Using> USING = new LinkedHashMap<>();
+
+    private static final class Using {
+        final InteractionHand hand;
+        final ItemStack stack;
+        int left;
+
+        Using(InteractionHand hand, ItemStack stack, int left) {
+            this.hand = hand;
+            this.stack = stack;
+            this.left = left;
+        }
+    }
 
     private Host() {}
 
@@ -166,5 +207,172 @@ public final class Host {
             source.m_81352_(Component.m_237113_(e.getMessage()));
             return 0;
         }
+    }
+
+    // ---- ticks ----
+
+    /** One server tick: ServerTickEvent START, each level (LevelTickEvent around its entities), items in use,
+     *  ServerTickEvent END, the tick count, then the queued work. */
+    public static void tick() {
+        BooleanSupplier haveTime = () -> true;
+        post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, server));
+        for (ServerLevel level : server.m_129785_()) {
+            post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
+            level.m_8793_(haveTime);
+            post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
+        }
+        tickUsing();
+        post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, server));
+        server.setTickCount(server.m_129921_() + 1);
+        server.m_18699_();
+    }
+
+    public static void tick(int n) { for (int i = 0; i < n; i++) tick(); }
+
+    /** Counts down the items in use; at 0 the item finishes (finishUsingItem) and its result goes into the hand. */
+    private static void tickUsing() {
+        for (Iterator<Map.Entry<ServerPlayer, Using>> it = USING.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ServerPlayer, Using> e = it.next();
+            ServerPlayer player = e.getKey();
+            Using u = e.getValue();
+            if (player.m_213877_() || !player.m_6084_() || player.m_21120_(u.hand) != u.stack) { it.remove(); continue; }
+            if (--u.left > 0) continue;
+            it.remove();
+            ItemStack result = u.stack.m_41720_().m_5922_(u.stack, player.m_9236_(), player);
+            if (result != u.stack) player.m_21008_(u.hand, result);
+        }
+    }
+
+    // ---- player actions (each posts its Forge event first) ----
+
+    /** Right-click with the item in a hand (ServerPlayerGameMode.useItem); an item with a use time is then in use
+     *  and finishes after that many ticks. */
+    public static InteractionResult use(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (player.m_5833_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (post(event)) return event.getCancellationResult();
+        int count = stack.m_41613_();
+        InteractionResultHolder<ItemStack> holder = stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
+        ItemStack result = holder.m_19095_();
+        if (result != stack) player.m_21008_(hand, result);
+        if (player.m_150110_().f_35937_ && !result.m_41619_()) result.m_41764_(count);
+        if (result.m_41619_()) player.m_21008_(hand, ItemStack.f_41583_);
+        ItemStack held = player.m_21120_(hand);
+        if (player.m_6117_() && player.m_21211_() == held && held.m_41779_() > 0)
+            USING.put(player, new Using(hand, held, held.m_41779_()));
+        return holder.m_19089_();
+    }
+
+    /** Right-click on a block (ServerPlayerGameMode.useItemOn): the block's use unless sneaking with something in
+     *  hand, then the item's useOn. */
+    public static InteractionResult useOn(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
+        if (player.m_5833_()) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, face);
+        if (post(event)) return event.getCancellationResult();
+        Level level = player.m_9236_();
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), face, pos, false);
+        boolean skipBlock = player.m_36341_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());
+        if (!skipBlock) {
+            BlockState state = level.m_8055_(pos);
+            InteractionResult r = state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
+            if (consumes(r)) return r;
+        }
+        ItemStack stack = player.m_21120_(hand);
+        if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        int count = stack.m_41613_();
+        InteractionResult r = stack.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
+        if (player.m_150110_().f_35937_) stack.m_41764_(count);
+        return r;
+    }
+
+    /** Right-click on an entity (Player.interactOn): the entity's interact, then the item's interactLivingEntity. */
+    public static InteractionResult interact(ServerPlayer player, InteractionHand hand, Entity target) {
+        if (player.m_5833_()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
+        if (post(event)) return event.getCancellationResult();
+        ItemStack stack = player.m_21120_(hand);
+        ItemStack copy = stack.m_41777_();
+        InteractionResult r = target.m_6096_(player, hand);
+        if (consumes(r)) return r;
+        if (!stack.m_41619_() && target instanceof LivingEntity living) {
+            boolean creative = player.m_150110_().f_35937_;
+            if (creative) stack = copy;
+            r = stack.m_41720_().m_6880_(stack, player, living, hand);
+            if (consumes(r)) {
+                if (stack.m_41619_() && !creative) player.m_21008_(hand, ItemStack.f_41583_);
+                return r;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** Left-click on an entity: the player's attack (which posts AttackEntityEvent). */
+    public static void attack(ServerPlayer player, Entity target) {
+        if (!player.m_5833_() && target != player) player.m_5706_(target);
+    }
+
+    /** The player touches an item entity: EntityItemPickupEvent (cancelled: left lying; ALLOW: taken as handled),
+     *  then as much as fits goes into the inventory; an emptied item entity is removed. True when some was taken. */
+    public static boolean pickUp(ServerPlayer player, ItemEntity item) {
+        if (item.m_213877_()) return false;
+        EntityItemPickupEvent event = new EntityItemPickupEvent(player, item);
+        if (post(event)) return false;
+        ItemStack stack = item.m_32055_();
+        int count = stack.m_41613_();
+        if (event.getResult() != Event.Result.ALLOW) player.m_36356_(stack);
+        if (stack.m_41619_()) item.m_146870_();
+        return stack.m_41613_() < count || event.getResult() == Event.Result.ALLOW;
+    }
+
+    /** The player breaks a block: BreakEvent (cancelled: the block stays), then the block is removed. */
+    public static boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        Level level = player.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        return level.m_7471_(pos, false);
+    }
+
+    /** The player places a block (as a block item does): set, then EntityPlaceEvent (cancelled: the old block back). */
+    public static boolean place(ServerPlayer player, BlockPos pos, BlockState state) {
+        Level level = player.m_9236_();
+        BlockState old = level.m_8055_(pos);
+        level.m_46597_(pos, state);
+        if (post(new BlockEvent.EntityPlaceEvent(level, pos, state, level.m_8055_(pos.m_7495_()), player))) {
+            level.m_46597_(pos, old);
+            return false;
+        }
+        return true;
+    }
+
+    /** The player completes an advancement: AdvancementEarnEvent. */
+    public static void earn(ServerPlayer player, ResourceLocation advancement) {
+        post(new AdvancementEvent.AdvancementEarnEvent(player, new Advancement(advancement)));
+    }
+
+    /** The player tames an animal: AnimalTameEvent (cancelled: it stays wild). True when tamed. */
+    public static boolean tame(ServerPlayer player, TamableAnimal animal) {
+        if (post(new AnimalTameEvent(animal, player))) return false;
+        animal.m_21828_(player);
+        return true;
+    }
+
+    /** The player logs out: PlayerLoggedOutEvent, then it leaves its level and the player list. */
+    public static void logout(ServerPlayer player) {
+        USING.remove(player);
+        server.m_6846_().m_11286_(player);
+    }
+
+    /** The player respawns (after death): a fresh player takes its place; PlayerRespawnEvent. */
+    public static ServerPlayer respawn(ServerPlayer player) {
+        USING.remove(player);
+        return server.m_6846_().m_11236_(player, false);
+    }
+
+    private static boolean post(Event event) { return MinecraftForge.EVENT_BUS.post(event); }
+
+    private static boolean consumes(InteractionResult r) {
+        return r == InteractionResult.SUCCESS || r == InteractionResult.CONSUME || r == InteractionResult.CONSUME_PARTIAL;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -38,6 +39,18 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public BlockPos m_220360_() { return spawnPos; }
     /** setDayTime */
     public void m_8615_(long time) { this.dayTime = time; }
+
+    /** tick: game time and day time advance, then each entity that rides nothing ticks, its passengers after it */
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        for (Entity e : new ArrayList<>(live())) if (!e.m_213877_() && !e.m_20159_()) tickWithPassengers(e);
+    }
+
+    private void tickWithPassengers(Entity e) {
+        e.m_8119_();
+        for (Entity p : new ArrayList<>(e.m_20197_())) if (!p.m_213877_() && p.m_20202_() == e) tickWithPassengers(p);
+    }
 
     /** addNewPlayer / addDuringTeleport: the player joins this level's entities */
     public void m_143334_(ServerPlayer player) { m_7967_(player); }

@@ -28,13 +28,18 @@ public class PlayerList {
 
     /** Puts a logged-in player on the list (replacing one with the same UUID), giving it a connection if it has none. */
     public void add(ServerPlayer player) {
-        m_11286_(player);
+        players.removeIf(p -> p.m_20148_().equals(player.m_20148_()));
         if (player.f_8906_ == null) new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         server.m_129927_().m_10991_(player.m_36316_());
     }
 
-    public void m_11286_(ServerPlayer player) { players.removeIf(p -> p.m_20148_().equals(player.m_20148_())); }
+    /** remove: a player logs out (Forge's PlayerLoggedOutEvent first) and leaves its level and the list. */
+    public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (player.m_9236_() instanceof ServerLevel level) level.m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
 
     public List<ServerPlayer> m_11314_() { return players; }
 
@@ -49,8 +54,9 @@ public class PlayerList {
     }
 
     /**
-     * Replaces a player by a fresh one with the same profile and UUID in its respawn level, keeping the
-     * connection; with keepEverything the inventory, health, food and abilities come along.
+     * Replaces a player by a fresh one with the same profile and UUID in its respawn level (at its respawn
+     * position, else the level's spawn), keeping the connection; with keepEverything the inventory, health and
+     * food come along (the inventory also under keepInventory). Of the Forge persistent data only the "PlayerPersisted" sub-tag survives, as in Forge.
      */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         players.remove(old);
@@ -63,19 +69,26 @@ public class PlayerList {
         if (fresh.f_8906_ != null) fresh.f_8906_.f_9743_ = fresh;
         fresh.m_9158_(old.m_8963_(), old.m_8961_(), 0.0F, false, false);
         fresh.m_143403_(old.f_8941_.m_9290_());
-        if (keepEverything) {
+        if (keepEverything || server.keepInventory) {
             Inventory from = old.m_150109_(), to = fresh.m_150109_();
             for (int i = 0; i < from.f_35974_.size(); i++) to.f_35974_.set(i, from.f_35974_.get(i));
             for (int i = 0; i < from.f_35975_.size(); i++) to.f_35975_.set(i, from.f_35975_.get(i));
             for (int i = 0; i < from.f_35976_.size(); i++) to.f_35976_.set(i, from.f_35976_.get(i));
             to.f_35977_ = from.f_35977_;
+        }
+        if (keepEverything) {
             fresh.m_36324_().m_38705_(old.m_36324_().m_38702_());
             fresh.m_36324_().m_38717_(old.m_36324_().m_38722_());
             fresh.m_21153_(old.m_21223_());
         }
+        if (old.getPersistentData().m_128425_("PlayerPersisted", 10))
+            fresh.getPersistentData().m_128365_("PlayerPersisted", old.getPersistentData().m_128469_("PlayerPersisted").m_6426_());
         BlockPos pos = old.m_8961_();
         if (pos != null) fresh.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
-        else fresh.m_7678_(old.m_20185_(), old.m_20186_(), old.m_20189_(), old.m_146908_(), old.m_146909_());
+        else {
+            BlockPos spawn = level.m_220360_();
+            fresh.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
+        }
         level.m_143334_(fresh);
         players.add(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));

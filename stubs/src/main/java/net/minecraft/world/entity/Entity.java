@@ -19,9 +19,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -170,7 +173,10 @@ public abstract class Entity {
         f_19790_ = x; f_19791_ = y; f_19792_ = z;
         f_19859_ = yRot; f_19860_ = xRot;
         f_19797_++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (remainingFireTicks > 0) { // burning: 1 fire damage a second
+            if (remainingFireTicks % 20 == 0 && !level.f_46443_) m_6469_(m_269291_().m_269549_(), 1.0F);
+            remainingFireTicks--;
+        }
         if (f_19802_ > 0) f_19802_--;
         for (Entity p : passengers) p.m_6034_(x, y + m_6048_(), z);
     }
@@ -198,6 +204,7 @@ public abstract class Entity {
     public boolean m_6087_() { return false; }  // isPickable
     public boolean m_6094_() { return false; }  // isPushable
     public void m_7822_(byte id) {}             // handleEntityEvent
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; } // interact
 
     // flags
     public void m_20331_(boolean v) { invulnerable = v; }

@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -24,6 +25,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -86,7 +95,7 @@ public abstract class LivingEntity extends Entity {
 
     // effects
     public boolean m_7292_(MobEffectInstance effect) { // addEffect
-        // Forge: MobEffectEvent.Applicable / MobEffectEvent.Added are posted here by the host.
+        if (!m_7301_(effect)) return false;
         MobEffectInstance old = activeEffects.get(effect.m_19544_());
         if (old == null) {
             activeEffects.put(effect.m_19544_(), effect);
@@ -98,16 +107,25 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
     public void m_147215_(MobEffectInstance effect, @Nullable Entity source) { // forceAddEffect: replaces any instance
+        if (!m_7301_(effect)) return;
         MobEffectInstance old = activeEffects.put(effect.m_19544_(), effect);
         if (old != null) old.m_19544_().dropModifiers(this);
         effect.m_19544_().applyModifiers(this, effect.m_19564_());
     }
+    public boolean m_7301_(MobEffectInstance effect) { // canBeAffected: Forge asks MobEffectEvent.Applicable, DENY refuses
+        MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(this, effect);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getResult() != Event.Result.DENY;
+    }
     public boolean m_21195_(MobEffect effect) { // removeEffect
-        // Forge: MobEffectEvent.Remove is posted here by the host.
         MobEffectInstance old = activeEffects.remove(effect);
         if (old == null) return false;
-        effect.dropModifiers(this);
+        dropEffect(effect);
         return true;
+    }
+    private void dropEffect(MobEffect effect) { // its modifiers go; health no longer above a lowered max (health boost)
+        effect.dropModifiers(this);
+        if (health > m_21233_()) health = m_21233_();
     }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); } // hasEffect
     @Nullable public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); } // getEffect
@@ -116,9 +134,8 @@ public abstract class LivingEntity extends Entity {
         for (MobEffectInstance inst : new ArrayList<>(activeEffects.values())) {
             if (activeEffects.get(inst.m_19544_()) != inst) continue;
             if (!inst.runTick(this)) {
-                // Forge: MobEffectEvent.Expired is posted here by the host.
                 activeEffects.remove(inst.m_19544_());
-                inst.m_19544_().dropModifiers(this);
+                dropEffect(inst.m_19544_());
             }
         }
     }
@@ -152,11 +169,13 @@ public abstract class LivingEntity extends Entity {
     public void m_6598_(@Nullable Player player) { lastHurtByPlayer = player; lastHurtByPlayerTime = 100; } // setLastHurtByPlayer
 
     @Override
-    public boolean m_6469_(DamageSource source, float amount) { // hurt
-        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
-        // Forge: LivingAttackEvent is posted here by the host (cancel -> return false).
+    public boolean m_6469_(DamageSource source, float amount) { // hurt: Forge's LivingAttackEvent comes first
+        if (m_9236_().f_46443_) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (m_6673_(source) || m_21224_()) return false;
+        if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false; // fire resistance
         boolean fullHit = true;
-        if (f_19802_ > 10) {
+        if (f_19802_ > 10 && !source.m_269533_(DamageTypeTags.f_273918_)) {
             if (amount <= lastHurt) return false;
             m_6475_(source, amount - lastHurt);
             lastHurt = amount;
@@ -174,15 +193,20 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    protected void m_6475_(DamageSource source, float amount) { // actuallyHurt
-        // Forge: LivingHurtEvent (may change the amount or cancel) is posted here by the host.
+    protected void m_6475_(DamageSource source, float amount) { // actuallyHurt: LivingHurtEvent, armour, absorption, LivingDamageEvent
+        if (m_6673_(source)) return;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return;
+        amount = hurt.getAmount();
         if (amount <= 0.0F) return;
-        if (!source.m_269533_(DamageTypeTags.f_268738_)) amount = afterArmor(amount);
+        if (!source.m_269533_(DamageTypeTags.f_268738_)) amount = afterResistance(afterArmor(amount));
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         amount -= absorbed;
-        // Forge: LivingDamageEvent (may change the amount or cancel) is posted here by the host.
-        if (amount > 0.0F) m_21153_(health - amount);
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(damage)) return;
+        amount = damage.getAmount();
+        if (amount != 0.0F) m_21153_(health - amount);
     }
 
     private float afterArmor(float amount) {
@@ -194,19 +218,34 @@ public abstract class LivingEntity extends Entity {
         return amount * (1.0F - Math.min(20.0F, effective) / 25.0F);
     }
 
-    public void m_6667_(DamageSource source) { // die
-        // Forge: LivingDeathEvent (cancel -> no death) is posted here by the host.
+    private float afterResistance(float amount) { // the Resistance effect takes 20% per level
+        MobEffectInstance resistance = activeEffects.get(MobEffects.f_19606_);
+        return resistance == null ? amount : Math.max(0.0F, amount * (25 - (resistance.m_19564_() + 1) * 5) / 25.0F);
+    }
+
+    public void m_6667_(DamageSource source) { // die: LivingDeathEvent (cancelled -> lives on), then drops
+        boolean server = !m_9236_().f_46443_;
+        if (server && MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         if (m_213877_() || dead) return;
         dead = true;
-        if (!m_9236_().f_46443_) m_7472_(source, 0, lastHurtByPlayerTime > 0);
-        // Forge: LivingDropsEvent is posted here by the host.
+        if (server) m_6668_(source);
     }
+
+    protected void m_6668_(DamageSource source) { // dropAllDeathLoot
+        m_7472_(source, 0, lastHurtByPlayerTime > 0);
+        m_5907_();
+    }
+
+    protected void m_5907_() {} // dropEquipment: mobs drop nothing of their own here; players drop their inventory
+
+    @Override
+    public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); } // kill: a generic-kill hurt
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {} // dropCustomDeathLoot
 
     protected void m_6153_() { // tickDeath
         f_20919_++;
-        if (f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
+        if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) m_142687_(RemovalReason.KILLED);
     }
 
     public boolean m_20984_(double x, double y, double z, boolean particles) { // randomTeleport
@@ -221,14 +260,15 @@ public abstract class LivingEntity extends Entity {
 
     // ticking
     @Override
-    public void m_8119_() {
+    public void m_8119_() { // Forge's LivingTickEvent first (cancelled -> no tick), then death, effects, AI
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         f_20884_ = f_20883_;
-        if (useItemRemaining > 0 && --useItemRemaining == 0) useItem = ItemStack.f_41583_;
-        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
-        m_8107_();
-        tickEffects();
         if (m_21224_()) m_6153_();
+        tickEffects();
+        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
+        if (useItemRemaining > 0 && --useItemRemaining == 0) useItem = ItemStack.f_41583_;
+        m_8107_();
     }
 
     public void m_8107_() { // aiStep
@@ -267,7 +307,9 @@ public abstract class LivingEntity extends Entity {
             ListTag effects = tag.m_128437_("ActiveEffects", 10);
             for (int i = 0; i < effects.size(); i++) {
                 MobEffectInstance inst = MobEffectInstance.load(effects.m_128728_(i));
-                if (inst != null) m_7292_(inst);
+                if (inst == null) continue;
+                activeEffects.put(inst.m_19544_(), inst); // loading asks no Forge event
+                inst.m_19544_().applyModifiers(this, inst.m_19564_());
             }
         }
         if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));

@@ -19,6 +19,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector(); // goalSelector
@@ -52,7 +54,11 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Nullable public LivingEntity m_5448_() { return target; }                   // getTarget
-    public void m_6710_(@Nullable LivingEntity target) { this.target = target; } // setTarget
+    public void m_6710_(@Nullable LivingEntity target) { // setTarget: Forge's LivingChangeTargetEvent may cancel or change it
+        if (m_9236_().f_46443_) { this.target = target; return; }
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target);
+        if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
+    }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }                     // setNoAi
     public boolean m_21525_() { return noAi; }                                   // isNoAi
     public void m_21530_() { persistenceRequired = true; }                       // setPersistenceRequired
@@ -72,11 +78,12 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; } // mobInteract
+    @Override public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6071_(player, hand); } // interact
 
     @Override
-    public void m_8107_() { // aiStep: the goals run on the server side unless the AI is off
+    public void m_8107_() { // aiStep: the goals run on the server side unless the AI is off or the mob is dying
         super.m_8107_();
-        if (!noAi && !m_9236_().f_46443_) {
+        if (!noAi && !m_21224_() && !m_9236_().f_46443_) {
             f_21346_.tick();
             f_21345_.tick();
             navigation.tick();

@@ -5,6 +5,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
@@ -15,6 +16,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public boolean m_21824_() { return tame; }                     // isTame
     @Nullable @Override public UUID m_21805_() { return owner; }   // getOwnerUUID
+    public void m_21828_(Player player) { tame = true; owner = player.m_20148_(); } // tame
 
     @Override
     protected void m_7380_(CompoundTag tag) {

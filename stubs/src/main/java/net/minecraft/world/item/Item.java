@@ -51,6 +51,11 @@ public class Item implements ItemLike {
 
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
 
+    // interactLivingEntity: right-click on a living entity with this item (after the entity's own interact).
+    public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     // Finishing use: eating applies the food to a player and uses up one item (not in creative).
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
         if (food == null) return stack;

@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A level: its entities in a list, its blocks in a map (air where nothing is set), game time and day time,
@@ -136,9 +138,10 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** addFreshEntity */
+    /** addFreshEntity: Forge's EntityJoinLevelEvent first (cancelled -> not added) */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_() || entities.contains(entity)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false))) return false;
         entities.add(entity);
         return true;
     }

@@ -7,6 +7,9 @@ import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,6 +24,7 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 
 public abstract class Player extends LivingEntity {
@@ -72,11 +76,14 @@ public abstract class Player extends LivingEntity {
         return switch (slot) { case FEET -> 0; case LEGS -> 1; case CHEST -> 2; default -> 3; };
     }
 
+    /** Forge posts PlayerTickEvent START and END around the player's tick. */
     @Override
     public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         attackStrengthTicker++;
         cooldowns.m_41518_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
     @Override
@@ -133,6 +140,27 @@ public abstract class Player extends LivingEntity {
             abilities.f_35936_ = a.m_128471_("mayfly");
             abilities.f_35937_ = a.m_128471_("instabuild");
             abilities.f_35938_ = a.m_128471_("mayBuild");
+        }
+    }
+
+    /** Abilities' invulnerability (creative) shields from all but bypassing damage. */
+    @Override
+    public boolean m_6673_(DamageSource source) {
+        return super.m_6673_(source) || abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_);
+    }
+
+    /** On death the whole inventory is dropped, unless the server keeps inventories. */
+    @Override
+    protected void m_5907_() {
+        super.m_5907_();
+        MinecraftServer server = m_9236_().m_7654_();
+        if (server != null && server.keepInventory) return;
+        for (List<ItemStack> list : List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).m_41619_()) continue;
+                m_36176_(list.get(i), true);
+                list.set(i, ItemStack.f_41583_);
+            }
         }
     }
 
