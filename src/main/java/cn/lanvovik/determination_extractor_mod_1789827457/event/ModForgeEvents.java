@@ -2635,9 +2635,9 @@ public class ModForgeEvents {
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
         LivingEntity living = event.getEntity();
-        // UndyingHero: keep player cooldowns at 0 every tick
-        if (living instanceof Player uhP && uhP.m_21023_(ModEffects.UNDYING_HERO.get())) {
-            uhP.m_36335_().m_41518_();
+        // UndyingHero: keep the mod's item cooldowns at 0 every tick
+        if (living instanceof ServerPlayer uhP && uhP.m_21023_(ModEffects.UNDYING_HERO.get())) {
+            clearModCooldowns(uhP);
         }
         if (living.m_9236_().f_46443_) return;
         CompoundTag td = living.getPersistentData();

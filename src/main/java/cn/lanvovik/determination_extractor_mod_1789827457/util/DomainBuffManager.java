@@ -84,6 +84,9 @@ public final class DomainBuffManager {
         }
 
         for (Map.Entry<MobEffect, Integer> w : wanted.entrySet()) {
+            // addEffect never lowers an amplifier, so a sum that dropped replaces the old instance.
+            MobEffectInstance current = player.m_21124_(w.getKey());
+            if (current != null && current.m_19564_() != w.getValue()) player.m_21195_(w.getKey());
             // Infinite duration; ambient=false, visible=false, showIcon=true.
             player.m_7292_(new MobEffectInstance(w.getKey(), -1, w.getValue(), false, false, true));
         }

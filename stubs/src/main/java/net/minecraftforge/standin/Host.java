@@ -123,6 +123,7 @@ public final class Host {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new SpawnPlacementRegisterEvent(new HashMap<>()));
         modBus.post(new FMLCommonSetupEvent());
+        if (dist == Dist.CLIENT) ClientHost.load(classes);
     }
 
     /** The classes below the root that holds the given mods.toml. */

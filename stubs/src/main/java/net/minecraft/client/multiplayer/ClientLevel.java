@@ -13,6 +13,12 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 
+    /** Stand-in's own: the entities the client knows, set by the stand-in's client from the server's view. */
+    public void setEntities(List<? extends Entity> shown) {
+        entities.clear();
+        entities.addAll(shown);
+    }
+
     /** entitiesForRendering */
     public Iterable<Entity> m_104735_() { return new ArrayList<>(entities); }
 

@@ -67,9 +67,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** getAllEntities (a copy, so callers may add or remove while iterating) */
     public Iterable<Entity> m_8583_() { return new ArrayList<>(live()); }
 
-    /** sendParticles: dropped; returns how many players would have been sent to */
+    /** A particle burst sent to the players (recorded, nothing drawn). */
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count) {}
+
+    /** The latest particle bursts sent in this level (at most 4096 kept), for a reader to check. */
+    public final java.util.Deque<SentParticles> particles = new java.util.ArrayDeque<>();
+
+    /** sendParticles: recorded; returns how many players would have been sent to */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                   double dx, double dy, double dz, double speed) {
+        if (particles.size() >= 4096) particles.removeFirst();
+        particles.addLast(new SentParticles(particle, x, y, z, count));
         return 0;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** A player's connection; disconnecting records the reason and takes the player off the list. */
+/** A player's connection; disconnecting records the reason and takes the player off the list (queued). */
 public class ServerGamePacketListenerImpl {
     public ServerPlayer f_9743_;
     private final MinecraftServer server;
@@ -27,9 +27,11 @@ public class ServerGamePacketListenerImpl {
     /** Teleports the player to a position and rotation. */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) { f_9743_.m_7678_(x, y, z, yRot, xRot); }
 
+    /** Kicks the player: the connection closes now, the player leaves the list when the server next handles
+     *  its connections (the queued work at the end of the tick), not inside the caller. */
     public void m_9942_(Component reason) {
         if (disconnectReason != null) return;
         disconnectReason = reason;
-        server.m_6846_().m_11286_(f_9743_);
+        server.execute(() -> server.m_6846_().m_11286_(f_9743_));
     }
 }

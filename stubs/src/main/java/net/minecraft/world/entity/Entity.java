@@ -166,6 +166,15 @@ public abstract class Entity {
     }
     public void m_6478_(MoverType type, Vec3 motion) { // move: no block collision in the stand-in
         m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        // as a move ends, each block the box is now inside is told (entityInside)
+        if (level == null) return;
+        for (int bx = (int) Math.floor(bb.f_82288_ + 1.0E-7); bx <= (int) Math.floor(bb.f_82291_ - 1.0E-7); bx++)
+            for (int by = (int) Math.floor(bb.f_82289_ + 1.0E-7); by <= (int) Math.floor(bb.f_82292_ - 1.0E-7); by++)
+                for (int bz = (int) Math.floor(bb.f_82290_ + 1.0E-7); bz <= (int) Math.floor(bb.f_82293_ - 1.0E-7); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+                    if (!state.m_60795_()) state.m_60734_().m_7892_(state, level, pos, this);
+                }
     }
 
     // ticking and removal

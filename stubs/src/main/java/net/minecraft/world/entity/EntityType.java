@@ -53,6 +53,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> f_20528_ = mob("unnamed_f_20528_", MobCategory.MISC, 0.6F, 1.95F);
     public static final EntityType<Mob> f_20521_ = mob("unnamed_f_20521_", MobCategory.MISC, 0.6F, 1.95F);
     public static final EntityType<Mob> f_20452_ = mob("unnamed_f_20452_", MobCategory.MISC, 0.6F, 1.95F);
+    // Animals a job starts from (Pink: a tamed cat; Toriel/Asgore: a spared or killed sheep).
+    public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = vanilla("cat", net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
+    public static final EntityType<net.minecraft.world.entity.animal.Sheep> f_20520_ = vanilla("sheep", net.minecraft.world.entity.animal.Sheep::new, MobCategory.CREATURE, 0.9F, 1.3F);
 
     @Nullable private final EntityFactory<T> factory;
     private final MobCategory category;

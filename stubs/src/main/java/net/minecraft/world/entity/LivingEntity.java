@@ -263,6 +263,7 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() { // Forge's LivingTickEvent first (cancelled -> no tick), then death, effects, AI
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        updateHeldWeapon();
         f_20884_ = f_20883_;
         if (m_21224_()) m_6153_();
         tickEffects();
@@ -271,16 +272,27 @@ public abstract class LivingEntity extends Entity {
         m_8107_();
     }
 
+    private static final java.util.UUID HELD_WEAPON_DAMAGE = java.util.UUID.fromString("5d1c7a52-3b0e-4f7e-9a61-0c2f7d8e4b11");
+
+    /** The main-hand sword's damage as a modifier on attack damage, refreshed each tick (equipment changes). */
+    private void updateHeldWeapon() {
+        AttributeInstance damage = m_21051_(Attributes.f_22281_);
+        if (damage == null) return;
+        damage.m_22120_(HELD_WEAPON_DAMAGE);
+        if (m_21205_().m_41720_() instanceof net.minecraft.world.item.SwordItem sword)
+            damage.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(HELD_WEAPON_DAMAGE,
+                    "held weapon", sword.m_43299_(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
+    }
+
     public void m_8107_() { // aiStep
         m_7023_(new Vec3(f_20900_, 0.0, f_20902_));
     }
 
     public void m_7023_(Vec3 input) { // travel: plain drift along the motion, no block collision
         Vec3 motion = m_20184_();
-        if (motion.m_82556_() > 1.0E-7) {
-            m_6478_(MoverType.SELF, motion);
-            m_20256_(motion.m_82490_(0.91));
-        }
+        boolean moving = motion.m_82556_() > 1.0E-7;
+        m_6478_(MoverType.SELF, moving ? motion : Vec3.f_82478_);  // standing still too: blocks it is inside react
+        if (moving) m_20256_(motion.m_82490_(0.91));
     }
 
     // save and load

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
@@ -32,6 +33,7 @@ public class SimpleChannel {
     public record Delivery(NetworkDirection direction, ServerPlayer player, Object message) {}
 
     private static Supplier<ServerPlayer> serverSender = () -> null;
+    private static Predicate<ServerPlayer> clientReceives = p -> true;
 
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> messages = new LinkedHashMap<>();
@@ -41,6 +43,9 @@ public class SimpleChannel {
 
     /** Set by the stand-in's client: the server player behind the local client. */
     public static void setServerSender(Supplier<ServerPlayer> sender) { serverSender = sender; }
+
+    /** Set by the stand-in's client: which players' client-bound packets reach the local client (recorded either way). */
+    public static void setClientReceiver(Predicate<ServerPlayer> receives) { clientReceives = receives; }
 
     public ResourceLocation getName() { return name; }
 
@@ -70,6 +75,7 @@ public class SimpleChannel {
         M copy = m.decoder().apply(buf);
         if (deliveries.size() >= 4096) deliveries.remove(0);
         deliveries.add(new Delivery(direction, player, copy));
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && !clientReceives.test(player)) return;
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? player : null);
         m.handler().accept(copy, () -> ctx);
     }

@@ -4,6 +4,10 @@ package net.minecraft.client.model.geom;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import javax.annotation.Nullable;
+
+import org.joml.Matrix4f;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -17,6 +21,8 @@ public final class ModelPart {
     public boolean f_104207_ = true;
     /** Stand-in's own: how many times this part was drawn while visible. */
     public int timesRendered;
+    /** Stand-in's own: the pose matrix this part was last drawn with (null before the first draw). */
+    @Nullable public Matrix4f lastPose;
 
     private final Map<String, ModelPart> children;
 
@@ -36,6 +42,7 @@ public final class ModelPart {
     public void m_104301_(PoseStack pose, VertexConsumer consumer, int packedLight, int packedOverlay) {
         if (!f_104207_) return;
         timesRendered++;
+        lastPose = new Matrix4f(pose.m_85850_().m_252922_());
         pose.m_85836_();
         pose.m_252880_(f_104200_ / 16f, f_104201_ / 16f, f_104202_ / 16f);
         for (ModelPart child : children.values()) child.m_104301_(pose, consumer, packedLight, packedOverlay);

@@ -36,6 +36,10 @@ public class EntityRenderDispatcher {
         return renderer;
     }
 
+    /** Stand-in's own: the renderer made for an entity type, or null. */
+    @Nullable
+    public EntityRenderer<?> rendererOf(EntityType<?> type) { return renderers.get(type); }
+
     /** Stand-in's own: the player renderer of a skin model ("default" or "slim"). */
     public void registerSkin(String modelName, EntityRenderer<? extends AbstractClientPlayer> renderer) {
         playerRenderers.put(modelName, renderer);

@@ -13,5 +13,11 @@ public class ClientboundUpdateMobEffectPacket implements Packet<ClientGamePacket
         this.effect = effect;
     }
 
+    /** Stand-in's own: the entity the effect is for (read by the stand-in's client). */
+    public int entityId() { return entityId; }
+
+    /** Stand-in's own: the effect sent. */
+    public MobEffectInstance effect() { return effect; }
+
     @Override public String toString() { return "UpdateMobEffect{entity=" + entityId + ", effect=" + effect + "}"; }
 }

@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = gameProfile;
+        if (gameProfile.getId() != null) m_20084_(gameProfile.getId()); // a player's UUID is its profile's
         this.f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
         this.f_36096_ = f_36095_;
     }

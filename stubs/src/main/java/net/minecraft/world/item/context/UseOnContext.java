@@ -35,4 +35,10 @@ public class UseOnContext {
     public InteractionHand m_43724_() { return hand; }
 
     public ItemStack m_43722_() { return itemStack; }
+
+    /** getClickedPos */
+    public net.minecraft.core.BlockPos m_8083_() { return hitResult.m_82425_(); }
+
+    /** getClickedFace */
+    public net.minecraft.core.Direction m_43719_() { return hitResult.m_82434_(); }
 }
