@@ -320,11 +320,12 @@ class BossJobsTest {
         Host.tick(141);
         chara.m_21153_(1.0F);
         p.m_7292_(new MobEffectInstance(ModEffects.GOD.get(), 200, 0));
+        List<ItemEntity> before = near(p, ItemEntity.class, 16);  // items drifting in from other tests don't count
         Host.attack(p, chara);
         assertFalse(chara.m_6084_());
         assertFalse(bystander.m_6084_());
         long souls = near(p, ItemEntity.class, 16).stream()
-                .filter(i -> i.m_20182_().m_82557_(chara.m_20182_()) < 1.0 && i.m_32055_().m_41720_() instanceof cn.lanvovik.determination_extractor_mod_1789827457.item.PlayerSoulItem).count();
+                .filter(i -> !before.contains(i) && i.m_20182_().m_82557_(chara.m_20182_()) < 1.0 && i.m_32055_().m_41720_() instanceof cn.lanvovik.determination_extractor_mod_1789827457.item.PlayerSoulItem).count();
         assertEquals(3, souls);
         p.m_21195_(ModEffects.GOD.get());
     }

@@ -422,13 +422,17 @@ class ItemJobsATest {
     /** The max health {@code max} plus {@code add} max health added before the entity's multipliers (whatever
      *  they are: LOVE, soul quality...), measured with a probe modifier of +1. */
     private static float withAdded(float max, LivingEntity e, double add) {
-        AttributeInstance hp = e.m_21051_(Attributes.f_22276_);
-        double v0 = hp.m_22135_();
+        return (float) (max + add * perPoint(e.m_21051_(Attributes.f_22276_)));
+    }
+
+    /** How much the attribute's value moves per point added before its multipliers. */
+    private static double perPoint(AttributeInstance a) {
+        double v0 = a.m_22135_();
         UUID probe = UUID.randomUUID();
-        hp.m_22118_(new AttributeModifier(probe, "probe", 1, AttributeModifier.Operation.ADDITION));
-        double perPoint = hp.m_22135_() - v0;
-        hp.m_22120_(probe);
-        return (float) (max + add * perPoint);
+        a.m_22118_(new AttributeModifier(probe, "probe", 1, AttributeModifier.Operation.ADDITION));
+        double perPoint = a.m_22135_() - v0;
+        a.m_22120_(probe);
+        return perPoint;
     }
 
     @Test // I25: Extractor used in air spends 10 Determination for +10 max HP; <10 refused; free casters refilled
@@ -795,7 +799,7 @@ class ItemJobsATest {
         }
     }
 
-    @Test // I36: the Dual Blade is an iron sword with attack modifier 6: held, it makes the wielder's attack 9 against a bare 1
+    @Test // I36: the Dual Blade is an iron sword with attack modifier 6: held, it adds 8 to the wielder's attack (9 with the fist's 1)
     void i36_dualBladeIsANineDamageSword() {
         ServerPlayer p = player(5640);
         double[] attack = new double[2];
@@ -804,7 +808,7 @@ class ItemJobsATest {
             Host.tick(); // the held weapon's damage is applied on the tick
             attack[i] = p.m_21133_(Attributes.f_22281_);
         }
-        assertEquals(9.0, attack[1] / attack[0], 1e-6);
+        assertEquals(8.0, (attack[1] - attack[0]) / perPoint(p.m_21051_(Attributes.f_22281_)), 1e-6);
     }
 
     @Test // I11: killing a boss inside one's Dark World drops the Chai-Chai Arm; holding the Arm adds the Half,
@@ -898,8 +902,8 @@ class ItemJobsATest {
         assertFalse(told(p, "eternal_prey_granted"));
         p.f_19802_ = 0;
         p.m_21153_(1);
-        p.m_6469_(starve, 1);
-        assertTrue(told(p, "eternal_prey_granted"), () -> "DBG " + p.m_21223_() + " " + p.messages + " " + p.getPersistentData() + " " + p.m_21220_());
+        p.m_6469_(starve, 100); // lethal whatever the soul quality takes off
+        assertTrue(told(p, "eternal_prey_granted"));
         assertEquals(1, count(p, ModItems.ETERNAL_PREY.get()) + dropped(p, ModItems.ETERNAL_PREY.get()));
     }
 }

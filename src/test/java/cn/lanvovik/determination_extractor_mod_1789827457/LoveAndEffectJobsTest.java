@@ -240,12 +240,12 @@ class LoveAndEffectJobsTest {
         assertTrue(zombie.m_21525_());  // no AI while it is spared
         assertTrue(zombie.getPersistentData().m_128471_(MercyManager.SPARING_KEY));
         double y = zombie.m_20186_();
-        int items = level.m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(-3e7, -4096, -3e7, 3e7, 4096, 3e7)).size();
         Host.tick(60);
         assertTrue(zombie.m_20186_() > y + 10, "rises: " + y + " -> " + zombie.m_20186_());
         Host.tick(60);
         assertTrue(zombie.m_213877_());
-        assertEquals(items, level.m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(-3e7, -4096, -3e7, 3e7, 4096, 3e7)).size());  // no drops
+        net.minecraft.world.phys.Vec3 end = zombie.m_20182_();
+        assertTrue(level.m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(end.f_82479_ - 3, end.f_82480_ - 3, end.f_82481_ - 3, end.f_82479_ + 3, end.f_82480_ + 3, end.f_82481_ + 3)).isEmpty());  // no drops
         assertEquals(0, LoveSystem.getExp(p));
     }
 
