@@ -1,5 +1,10 @@
 package cn.lanvovik.determination_extractor_mod_1789827457;
 
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.MSG;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.got;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.joinAt;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.name;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -33,35 +38,13 @@ import org.junit.jupiter.api.Test;
 
 /** Commands (C1-C8). Area x 2000..2199. */
 class CommandJobsTest {
-    private static final String MSG = "message.determination_extractor_mod_1789827457.";
-
-    /** A fresh player standing at (x, 64, z) of this test class's area. */
-    private static ServerPlayer player(int x, int z) {
-        ServerPlayer p = Game.join();
-        p.m_6034_(x + 0.5, 64, z + 0.5);
-        return p;
-    }
-
     private static void op(ServerPlayer p, boolean on) {
         Host.server().m_6846_().setOp(p.m_36316_(), on);
     }
 
-    private static boolean got(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.text().getString().equals(MSG + key));
-    }
-
-    private static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double y, double z) {
-        T e = type.m_20615_(level);
-        e.m_6034_(x, y, z);
-        level.m_7967_(e);
-        return e;
-    }
-
-    private static String name(ServerPlayer p) { return p.m_36316_().getName(); }
-
     /** A creative player who becomes the server's permanent god with the God Heart; undo with Game.restart(). */
     private static ServerPlayer god(int x, int z) {
-        ServerPlayer god = player(x, z);
+        ServerPlayer god = joinAt(x, z);
         god.m_143403_(GameType.CREATIVE);
         god.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
         Host.use(god, InteractionHand.MAIN_HAND);
@@ -71,7 +54,7 @@ class CommandJobsTest {
 
     @Test // C1: /dexgiveup ends a player's soul state with a real death; refused outside the soul state
     void c1_dexgiveupEndsSoulState() {
-        ServerPlayer p = player(2060, 0);
+        ServerPlayer p = joinAt(2060, 0);
         assertEquals(1, Host.command(Host.console(), "dexlevel set " + name(p) + " 5"));  // no LV1 refuse-death roll
         assertEquals(0, Host.command(Host.source(p), "dexgiveup"));
         p.m_6469_(p.m_269291_().m_269264_(), 1000f);  // lethal, nothing saves a LV5 player
@@ -87,7 +70,7 @@ class CommandJobsTest {
     @Test // C2: /dexgod awe, trail, exit and return for the permanent god; denied to anyone else
     void c2_dexgodCommands() {
         try {
-            ServerPlayer god = god(2080, 0), other = player(2082, 0);
+            ServerPlayer god = god(2080, 0), other = joinAt(2082, 0);
             assertEquals(0, Host.command(Host.source(other), "dexgod awe"));
             assertTrue(got(other, "god_command_denied"));
             assertEquals(1, Host.command(Host.source(god), "dexgod awe"));
@@ -114,7 +97,7 @@ class CommandJobsTest {
 
     @Test // C3: /dexmerge accept joins a Lend Me Your Power invite, deny drops it; no invite -> 0
     void c3_dexmergeAcceptAndDeny() {
-        ServerPlayer owner = player(2100, 0), yes = player(2102, 0), no = player(2104, 0);
+        ServerPlayer owner = joinAt(2100, 0), yes = joinAt(2102, 0), no = joinAt(2104, 0);
         owner.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.LEND_ME_YOUR_POWER.get()));
         Host.use(owner, InteractionHand.MAIN_HAND);  // opens the selection and invites everyone online
         assertTrue(LendPowerManager.isSelecting(owner));
@@ -135,7 +118,7 @@ class CommandJobsTest {
     @Test // C4: a /tp to the god becomes a request; /dexgodtp accept teleports the requester, deny drops it
     void c4_dexgodtpAnswersTeleportRequests() {
         try {
-            ServerPlayer god = god(2120, 0), a = player(2130, 10), b = player(2140, 20);
+            ServerPlayer god = god(2120, 0), a = joinAt(2130, 10), b = joinAt(2140, 20);
             assertEquals(0, Host.command(Host.source(a), "tp " + name(god)));
             assertTrue(got(a, "god_tp_requested"));
             assertTrue(got(god, "god_tp_request"));
@@ -157,7 +140,7 @@ class CommandJobsTest {
 
     @Test // C5: /dexvhs (op 2): off/on, ban (ban + kick after 100 t), unban, pardon; exempt players refused
     void c5_dexvhsBansAndUnbans() {
-        ServerPlayer admin = player(2160, 0), suspect = player(2162, 0), creative = player(2164, 0);
+        ServerPlayer admin = joinAt(2160, 0), suspect = joinAt(2162, 0), creative = joinAt(2164, 0);
         creative.m_143403_(GameType.CREATIVE);
         assertEquals(0, Host.command(Host.source(admin), "dexvhs off"));  // not an op
         op(admin, true);
@@ -185,7 +168,7 @@ class CommandJobsTest {
 
     @Test // C6: /dexlevel set and add change a player's LOVE LV, clamped to 1..20; needs op 2; a locked LOVE stays
     void c6_dexlevelSetsAndAddsLove() {
-        ServerPlayer admin = player(2000, 0), target = player(2002, 0);
+        ServerPlayer admin = joinAt(2000, 0), target = joinAt(2002, 0);
         String name = target.m_36316_().getName();
         assertEquals(0, Host.command(Host.source(admin), "dexlevel set " + name + " 5"));  // not an op
         assertEquals(1, LoveSystem.getLevel(target));
@@ -212,7 +195,7 @@ class CommandJobsTest {
 
     @Test // C7: /dexmoblevel sets a mob's LV and scales it; a non-living target is refused
     void c7_dexmoblevelSetsMobLevel() {
-        ServerPlayer p = player(2020, 0);
+        ServerPlayer p = joinAt(2020, 0);
         ServerLevel level = (ServerLevel) p.m_9236_();
         Zombie zombie = spawn(EntityType.f_20501_, level, 2023, 64, 0);
         ItemEntity item = new ItemEntity(level, 2024, 64, 0, new ItemStack(Items.f_42415_));
@@ -228,7 +211,7 @@ class CommandJobsTest {
 
     @Test // C8: /dexform puts a player in a state; /dexform clear cures Zain and removes DESPERATE_RUN
     void c8_dexformSetsAndClearsStates() {
-        ServerPlayer p = player(2040, 0);
+        ServerPlayer p = joinAt(2040, 0);
         String name = p.m_36316_().getName();
         CommandSourceStack console = Host.console();
         assertEquals(1, Host.command(console, "dexform ggfell " + name));

@@ -2,7 +2,10 @@ package cn.lanvovik.determination_extractor_mod_1789827457;
 
 import java.nio.file.Path;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.standin.Host;
 
@@ -10,6 +13,7 @@ import net.minecraftforge.standin.Host;
  *  runs the server too, as single-player does), a server running. */
 final class Game {
     static final Path DIR = Path.of("target", "test-run");
+    static final String MSG = "message.determination_extractor_mod_1789827457.";
     private static int players;
 
     private Game() {}
@@ -31,4 +35,26 @@ final class Game {
         start();
         return Host.login("Tester" + (++players));
     }
+
+    /** A fresh player standing at (x, 64, z) of a test class's area. */
+    static ServerPlayer joinAt(int x, int z) {
+        ServerPlayer p = join();
+        p.m_6034_(x + 0.5, 64, z + 0.5);
+        return p;
+    }
+
+    /** Whether the player was sent the mod's message with this key. */
+    static boolean got(ServerPlayer p, String key) {
+        return p.messages.stream().anyMatch(m -> m.text().getString().equals(MSG + key));
+    }
+
+    /** An entity of the type, placed and added to the level as the game spawns it. */
+    static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double y, double z) {
+        T e = type.m_20615_(level);
+        e.m_6034_(x, y, z);
+        level.m_7967_(e);
+        return e;
+    }
+
+    static String name(ServerPlayer p) { return p.m_36316_().getName(); }
 }

@@ -1,5 +1,10 @@
 package cn.lanvovik.determination_extractor_mod_1789827457;
 
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.MSG;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.got;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.joinAt;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.name;
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -54,32 +59,10 @@ import org.junit.jupiter.api.Test;
 
 /** LOVE / mercy / soul / stamina systems (P1-P12) and mob effects (F1-F8). Area x 2200..2699. */
 class LoveAndEffectJobsTest {
-    private static final String MSG = "message.determination_extractor_mod_1789827457.";
-
-    /** A fresh player standing at (x, 64, z) of this test class's area. */
-    private static ServerPlayer player(int x, int z) {
-        ServerPlayer p = Game.join();
-        p.m_6034_(x + 0.5, 64, z + 0.5);
-        return p;
-    }
-
     private static ServerLevel overworld() {
         Game.start();
         return Host.server().m_129783_();
     }
-
-    private static boolean got(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.text().getString().equals(MSG + key));
-    }
-
-    private static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double y, double z) {
-        T e = type.m_20615_(level);
-        e.m_6034_(x, y, z);
-        level.m_7967_(e);
-        return e;
-    }
-
-    private static String name(ServerPlayer p) { return p.m_36316_().getName(); }
 
     /** A zombie of the given LOVE LV (set as an op does, /dexmoblevel) and health. */
     private static Zombie zombie(ServerLevel level, double x, double z, int lv, float health) {
@@ -113,7 +96,7 @@ class LoveAndEffectJobsTest {
 
     @Test // P1: kills give LOVE EXP (10 - mob LV below LV10, costs LV - 10 at or above); LV from EXP with +10% HP per LV
     void p1_killsEarnLoveExp() {
-        ServerPlayer p = player(2200, 0);
+        ServerPlayer p = joinAt(2200, 0);
         ServerLevel level = (ServerLevel) p.m_9236_();
         Host.attack(p, zombie(level, 2201, 0, 1, 1f));
         assertEquals(9, LoveSystem.getExp(p));
@@ -130,7 +113,7 @@ class LoveAndEffectJobsTest {
 
     @Test // P2: a player's damage is multiplied by LV: x10.99 at 20, x2 at 19, x1.2 at 11-18, x1 at 2-10, LV1 x1.5 vs monsters only
     void p2_loveDamageMultiplier() {
-        ServerPlayer p = player(2220, 0);
+        ServerPlayer p = joinAt(2220, 0);
         ServerLevel level = (ServerLevel) p.m_9236_();
         Sheep sheep = spawn(type(Sheep::new), level, 2221, 64, 3);
         assertEquals(1.0f, hitRatio(p, sheep), 1e-4);
@@ -148,13 +131,13 @@ class LoveAndEffectJobsTest {
 
     @Test // P3: every 20 t: LV1 calms mobs targeting the player; LV>10 makes animals flee; LV>=19 villagers refuse trade
     void p3_loveWorldReactions() {
-        ServerPlayer calm = player(2240, 0);
+        ServerPlayer calm = joinAt(2240, 0);
         ServerLevel level = (ServerLevel) calm.m_9236_();
         Zombie zombie = zombie(level, 2242, 0, 12, 20f);
         zombie.m_6710_(calm);
         Host.tick(20);
         assertNull(zombie.m_5448_());
-        ServerPlayer violent = player(2240, 100);
+        ServerPlayer violent = joinAt(2240, 100);
         setLove(violent, 19);
         Sheep sheep = spawn(type(Sheep::new), level, 2243, 64, 100);
         Host.tick(20);
@@ -166,7 +149,7 @@ class LoveAndEffectJobsTest {
 
     @Test // P4: a LV20 player's melee executes a target below its attack damage; a healthier player takes 10x attack
     void p4_lv20SlashExecution() {
-        ServerPlayer p = player(2260, 0), healthy = player(2262, 0);
+        ServerPlayer p = joinAt(2260, 0), healthy = joinAt(2262, 0);
         ServerLevel level = (ServerLevel) p.m_9236_();
         setLove(p, 20);
         float attack = (float) p.m_21133_(Attributes.f_22281_);
@@ -185,7 +168,7 @@ class LoveAndEffectJobsTest {
     void p5_lv1RefusesDeath() {
         int refused = 0, souls = 0;
         for (int i = 0; i < 16; i++) {
-            ServerPlayer p = player(2280 + i, 0);
+            ServerPlayer p = joinAt(2280 + i, 0);
             p.m_6469_(p.m_269291_().m_269264_(), 1000f);
             assertEquals(1f, p.m_21223_());
             if (got(p, "refuse_death")) refused++;
@@ -210,7 +193,7 @@ class LoveAndEffectJobsTest {
 
     @Test // P10: the Mercy Heart adds 20 mercy to those around; GOD holders read 0 and gain none; 100 spares
     void p10_mercyMeter() {
-        ServerPlayer p = player(2320, 0), godly = player(2322, 0);
+        ServerPlayer p = joinAt(2320, 0), godly = joinAt(2322, 0);
         p.m_143403_(GameType.CREATIVE);  // a free caster: no cooldown between uses
         assertEquals(1, Host.command(Host.console(), "dexform god " + name(godly)));
         Zombie zombie = zombie((ServerLevel) p.m_9236_(), 2321, 1, 5, 20f);
@@ -227,7 +210,7 @@ class LoveAndEffectJobsTest {
 
     @Test // P11: two Toriel pies walked into give a monster 100 mercy: it is spared, rises with no AI and vanishes after 120 t
     void p11_spareFlyAway() {
-        ServerPlayer p = player(2340, 0);
+        ServerPlayer p = joinAt(2340, 0);
         ServerLevel level = (ServerLevel) p.m_9236_();
         Zombie zombie = zombie(level, 2342.5, 0.5, 5, 20f);
         BlockPos pos = new BlockPos(2342, 64, 0);
@@ -255,7 +238,7 @@ class LoveAndEffectJobsTest {
         EnumSet<SoulQuality> seen = EnumSet.noneOf(SoulQuality.class);
         ServerPlayer p = null;
         for (int i = 0; i < 7; i++) {
-            p = player(2360 + 2 * i, 0);
+            p = joinAt(2360 + 2 * i, 0);
             SoulQuality q = SoulQualityManager.getQuality(p);
             assertNotNull(q);
             assertTrue(seen.add(q), "a quality no online player has");
@@ -269,7 +252,7 @@ class LoveAndEffectJobsTest {
     }
     /** A fresh player wearing the Judgment Eye as a helmet. */
     private static ServerPlayer eyeWearer(int x, int z) {
-        ServerPlayer p = player(x, z);
+        ServerPlayer p = joinAt(x, z);
         p.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
         return p;
     }
@@ -337,7 +320,7 @@ class LoveAndEffectJobsTest {
 
     @Test // F1: each Extractor drain stacks one EXTRACTION level: max HP -10 per level
     void f1_extractionLowersMaxHealth() {
-        ServerPlayer p = player(2500, 0);
+        ServerPlayer p = joinAt(2500, 0);
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DETERMINATION_EXTRACTOR.get()));
         Zombie zombie = zombie((ServerLevel) p.m_9236_(), 2501, 0, 1, 20f);
         zombie.m_21051_(Attributes.f_22276_).m_22100_(100.0);
@@ -353,7 +336,7 @@ class LoveAndEffectJobsTest {
 
     @Test // F2: GG_FELL (/dexform ggfell): speed and attack x2, -1 HP a second, sets the living within 6 on fire
     void f2_ggFell() {
-        ServerPlayer p = player(2520, 0);
+        ServerPlayer p = joinAt(2520, 0);
         Zombie near = zombie((ServerLevel) p.m_9236_(), 2524, 0, 1, 20f), far = zombie((ServerLevel) p.m_9236_(), 2530, 0, 1, 20f);
         double attack = p.m_21133_(Attributes.f_22281_), speed = p.m_21133_(Attributes.f_22279_);
         assertEquals(1, Host.command(Host.console(), "dexform ggfell " + name(p)));
@@ -368,7 +351,7 @@ class LoveAndEffectJobsTest {
 
     @Test // F3: MCD_RAGE: attack x3, armor x10, health raised back to 1 every tick
     void f3_mcdRage() {
-        ServerPlayer p = player(2540, 0);
+        ServerPlayer p = joinAt(2540, 0);
         p.m_21051_(Attributes.f_22284_).m_22100_(2.0);
         double attack = p.m_21133_(Attributes.f_22281_);
         p.m_7292_(new MobEffectInstance(ModEffects.MCD_RAGE.get(), 200, 0));
@@ -381,7 +364,7 @@ class LoveAndEffectJobsTest {
 
     @Test // F4: THICK_MEAT (/dexform thickmeat): attack x4
     void f4_thickMeat() {
-        ServerPlayer p = player(2560, 0);
+        ServerPlayer p = joinAt(2560, 0);
         double attack = p.m_21133_(Attributes.f_22281_);
         assertEquals(1, Host.command(Host.console(), "dexform thickmeat " + name(p)));
         assertEquals(1200, p.m_21124_(ModEffects.THICK_MEAT.get()).m_19557_());
@@ -415,7 +398,7 @@ class LoveAndEffectJobsTest {
 
     @Test // F7: DRUNK (/dexform drunk) keeps a hidden 100-t effect going: MobEffects.f_19604_ as written (JOBS: night vision)
     void f7_drunkKeepsHiddenEffect() {
-        ServerPlayer p = player(2620, 0);
+        ServerPlayer p = joinAt(2620, 0);
         assertEquals(1, Host.command(Host.console(), "dexform drunk " + name(p)));
         Host.tick();
         MobEffectInstance kept = p.m_21124_(MobEffects.f_19604_);

@@ -1,5 +1,6 @@
 package cn.lanvovik.determination_extractor_mod_1789827457;
 
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.got;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -73,10 +74,6 @@ class PlayerStateJobsTest {
     /** A zombie's melee hit on the player. */
     private static boolean zombieHits(ServerPlayer player, float amount) {
         return player.m_6469_(player.m_269291_().m_269333_(zombie(player, 1, 0)), amount);
-    }
-
-    private static boolean got(ServerPlayer player, String key) {
-        return player.messages.stream().anyMatch(m -> m.text().getString().equals(MSG + key));
     }
 
     private static <T extends Entity> List<T> near(ServerPlayer player, Class<T> type, double r) {

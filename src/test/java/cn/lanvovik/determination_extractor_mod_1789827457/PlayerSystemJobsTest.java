@@ -1,5 +1,6 @@
 package cn.lanvovik.determination_extractor_mod_1789827457;
 
+import static cn.lanvovik.determination_extractor_mod_1789827457.Game.got;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -82,10 +83,6 @@ class PlayerSystemJobsTest {
 
     private static <T extends Entity> List<T> near(ServerPlayer player, Class<T> type) {
         return ((ServerLevel) player.m_9236_()).m_45976_(type, new AABB(player.m_20183_()).m_82400_(8));
-    }
-
-    private static boolean got(ServerPlayer player, String key) {
-        return player.messages.stream().anyMatch(m -> m.text().getString().equals("message.determination_extractor_mod_1789827457." + key));
     }
 
     @Test
