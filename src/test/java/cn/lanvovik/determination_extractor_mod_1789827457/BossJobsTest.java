@@ -30,6 +30,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.entity.animal.Sheep;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -673,5 +675,45 @@ class BossJobsTest {
         assertTrue(p.m_150109_().m_36063_(new ItemStack(ModItems.MERCY_HEART.get())));
         assertFalse(p.m_150109_().m_36063_(new ItemStack(ModItems.SAVE.get())), "the SAVE is used");
         frisk.m_146870_();
+    }
+
+    @Test // E22: at a 100% Dayun chance the Asgore a sheep killed with a flower summons rides a Blue Pickup into the player; hits on it go to him; broken, he leaves a BLUE_PICKUP item
+    void e22_dayunAsgoreRidesABluePickup() {
+        ServerPlayer p = playerAt(8470, 85);
+        floor(p, 12);
+        LoveSystem.setLevel(p, 5);
+        p.m_21051_(Attributes.f_22276_).m_22100_(1000.0);  // to live through 100-damage rams
+        p.m_21153_(p.m_21233_());
+        p.m_21051_(Attributes.f_22281_).m_22100_(100.0);
+        double old = ModConfig.get(10, "asgore.dayunChancePercent");
+        ModConfig.set("asgore.dayunChancePercent", 100);
+        try {
+            Sheep sheep = EntityType.f_20520_.m_20615_(p.m_9236_());
+            sheep.m_6034_(8471.5, 64, 85.5);
+            p.m_9236_().m_7967_(sheep);
+            p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_41940_));
+            Host.attack(p, sheep);
+        } finally {
+            ModConfig.set("asgore.dayunChancePercent", old);
+        }
+        AsgoreEntity asgore = near(p, AsgoreEntity.class, 16).get(0);
+        assertTrue(asgore.isDayun());
+        assertTrue(tickUntil(() -> p.m_20184_().m_165925_() > 25.0, 160), "rammed: flung 10 away");
+        assertTrue(p.m_21223_() < p.m_21233_());
+        BluePickupEntity pickup = (BluePickupEntity) asgore.m_20202_();
+        assertEquals(1.21, pickup.m_20184_().m_165925_(), 1e-6, "driven at 1.1 a tick");
+        float hp = asgore.m_21223_();
+        Host.attack(p, pickup);
+        assertTrue(asgore.m_21223_() < hp, "the pickup's damage goes to Asgore");
+        assertEquals(pickup.m_21233_(), pickup.m_21223_());
+        asgore.m_21153_(1.0F);
+        Host.tick(20);
+        Host.attack(p, pickup);
+        assertTrue(asgore.isBroken());
+        assertTrue(pickup.m_213877_());
+        assertNull(asgore.m_20202_());
+        assertTrue(asgore.m_9236_().m_45976_(ItemEntity.class, asgore.m_20191_().m_82400_(4)).stream()
+                .anyMatch(i -> i.m_32055_().m_41720_() == ModItems.BLUE_PICKUP.get()));
+        asgore.m_146870_();
     }
 }

@@ -60,6 +60,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -905,5 +906,25 @@ class ItemJobsATest {
         p.m_6469_(starve, 100); // lethal whatever the soul quality takes off
         assertTrue(told(p, "eternal_prey_granted"));
         assertEquals(1, count(p, ModItems.ETERNAL_PREY.get()) + dropped(p, ModItems.ETERNAL_PREY.get()));
+    }
+
+    @Test // I37: the recipe's 8 items around any #souls item craft a Durian Blessing (stack 16); no soul, nothing
+    void i37_craftDurianBlessingAroundASoul() {
+        ServerPlayer p = player(5760);
+        ItemStack[] grid = new ItemStack[9];
+        for (int i = 0; i < 9; i++) grid[i] = new ItemStack(Items.f_42791_, 2);
+        grid[4] = new ItemStack(ModItems.MONSTER_SOUL.get());
+        ItemStack made = Host.craft(p, grid);
+        assertEquals(ModItems.DURIAN_BLESSING.get(), made.m_41720_());
+        assertEquals(16, made.m_41741_());
+        assertEquals(1, count(p, ModItems.DURIAN_BLESSING.get()));
+        assertTrue(grid[4].m_41619_());
+        assertEquals(1, grid[0].m_41613_()); // one of each used
+        grid[4] = new ItemStack(ModItems.DURIAN_BLESSING.get()); // not a soul
+        assertTrue(Host.craft(p, grid).m_41619_());
+        grid[4] = ItemStack.f_41583_;
+        assertTrue(Host.craft(p, grid).m_41619_());
+        assertEquals(1, grid[0].m_41613_());
+        assertEquals(1, count(p, ModItems.DURIAN_BLESSING.get()));
     }
 }

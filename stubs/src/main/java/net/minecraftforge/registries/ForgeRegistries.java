@@ -15,6 +15,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 
 /**
@@ -32,10 +33,11 @@ public class ForgeRegistries {
     public static final IForgeRegistry<Item> ITEMS = make(Keys.ITEMS);
 
     static {
-        // EntityType and MobEffects register their vanilla constants here from their own static
+        // EntityType, MobEffects and Items register their vanilla constants here from their own static
         // initializers; touching them makes lookups by id see those before anything else loads them.
         Object vanillaTypes = EntityType.f_20532_;
         Object vanillaEffects = MobEffects.f_19596_;
+        Object vanillaItems = Items.f_41852_;
     }
 
     public static final class Keys {

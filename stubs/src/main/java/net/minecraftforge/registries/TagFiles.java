@@ -21,7 +21,7 @@ import net.minecraft.resources.ResourceLocation;
  * true drops what earlier copies gave), "#ns:path" entries pull in other tags, and
  * {"id": ..., "required": ...} entries count by their id.
  */
-final class TagFiles {
+public final class TagFiles {
     private TagFiles() {}
 
     /** Vanilla keeps plural folder names for these registries; the others use the registry path. */
@@ -68,14 +68,14 @@ final class TagFiles {
         }
     }
 
-    /** Just enough JSON for tag files. */
-    private static final class Json {
+    /** Just enough JSON for tag files (and the host's recipe files). */
+    public static final class Json {
         private final String s;
         private int i;
 
-        Json(String s) { this.s = s; }
+        public Json(String s) { this.s = s; }
 
-        Object value() {
+        public Object value() {
             skip();
             char c = s.charAt(i);
             if (c == '{') {

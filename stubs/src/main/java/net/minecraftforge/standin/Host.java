@@ -34,6 +34,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,6 +45,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -71,7 +73,9 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.registries.TagFiles;
 
 public final class Host {
     private static final List<Object> MODS = new ArrayList<>();
@@ -369,6 +373,112 @@ public final class Host {
     public static ServerPlayer respawn(ServerPlayer player) {
         USING.remove(player);
         return server.m_6846_().m_11236_(player, false);
+    }
+
+    // ---- crafting ----
+
+    /** The player crafts from a 3x3 grid (row by row, EMPTY for blanks): the first shaped or shapeless recipe of
+     *  data/<ns>/recipes/*.json on the classpath (the format the recipe builders write) that matches; one of each
+     *  used grid item is consumed and the result goes into the inventory (what doesn't fit is dropped). Returns a
+     *  copy of the result, EMPTY when no recipe matches. (No ItemCraftedEvent: the mod doesn't listen to it.) */
+    public static ItemStack craft(ServerPlayer player, ItemStack... grid) {
+        if (grid.length != 9) throw new IllegalArgumentException("a 3x3 grid has 9 stacks");
+        for (Map<?, ?> recipe : recipes()) {
+            if (!(recipe.get("result") instanceof Map<?, ?> out) || item(out.get("item")) == null || !matches(recipe, grid)) continue;
+            ItemStack result = new ItemStack(item(out.get("item")), out.get("count") instanceof Double n ? n.intValue() : 1);
+            ItemStack crafted = result.m_41777_();
+            for (ItemStack s : grid) if (!s.m_41619_()) s.m_41774_(1);
+            player.m_36356_(result);
+            if (!result.m_41619_()) player.m_36176_(result, false);
+            return crafted;
+        }
+        return ItemStack.f_41583_;
+    }
+
+    private static boolean matches(Map<?, ?> recipe, ItemStack[] grid) {
+        if ("minecraft:crafting_shapeless".equals(recipe.get("type"))) {
+            List<ItemStack> items = new ArrayList<>();
+            for (ItemStack s : grid) if (!s.m_41619_()) items.add(s);
+            List<?> ingredients = (List<?>) recipe.get("ingredients");
+            return ingredients.size() == items.size() && assign(ingredients, 0, items, new boolean[items.size()]);
+        }
+        if (!"minecraft:crafting_shaped".equals(recipe.get("type"))) return false;
+        List<?> rows = (List<?>) recipe.get("pattern");
+        int h = rows.size(), w = ((String) rows.get(0)).length();
+        for (int dy = 0; dy + h <= 3; dy++)
+            for (int dx = 0; dx + w <= 3; dx++)
+                for (boolean mirror : new boolean[] {false, true}) {
+                    boolean all = true;
+                    for (int y = 0; y < 3 && all; y++)
+                        for (int x = 0; x < 3 && all; x++) {
+                            int px = x - dx, py = y - dy;
+                            char c = px < 0 || px >= w || py < 0 || py >= h ? ' '
+                                    : ((String) rows.get(py)).charAt(mirror ? w - 1 - px : px);
+                            ItemStack s = grid[y * 3 + x];
+                            all = c == ' ' ? s.m_41619_() : accepts(((Map<?, ?>) recipe.get("key")).get(String.valueOf(c)), s);
+                        }
+                    if (all) return true;
+                }
+        return false;
+    }
+
+    /** Shapeless: each ingredient takes a different grid item (tried in every order that can work). */
+    private static boolean assign(List<?> ingredients, int i, List<ItemStack> items, boolean[] used) {
+        if (i == ingredients.size()) return true;
+        for (int j = 0; j < items.size(); j++)
+            if (!used[j] && accepts(ingredients.get(i), items.get(j))) {
+                used[j] = true;
+                if (assign(ingredients, i + 1, items, used)) return true;
+                used[j] = false;
+            }
+        return false;
+    }
+
+    /** An ingredient: {"item": id}, {"tag": id} (the item registry's tag) or a list of these. */
+    private static boolean accepts(Object ingredient, ItemStack stack) {
+        if (stack.m_41619_()) return false;
+        if (ingredient instanceof List<?> any) return any.stream().anyMatch(o -> accepts(o, stack));
+        if (!(ingredient instanceof Map<?, ?> m)) return false;
+        if (m.get("tag") instanceof String tag) {
+            ResourceLocation id = ResourceLocation.m_135820_(tag);
+            return id != null && ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(ForgeRegistries.Keys.ITEMS, id)).contains(stack.m_41720_());
+        }
+        return stack.m_41720_() == item(m.get("item"));
+    }
+
+    private static Item item(Object id) {
+        ResourceLocation key = id instanceof String s ? ResourceLocation.m_135820_(s) : null;
+        return key == null ? null : ForgeRegistries.ITEMS.getValue(key);
+    }
+
+    /** Every data/<ns>/recipes/**.json on the classpath (folders and jars), parsed. */
+    private static List<Map<?, ?>> recipes() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Enumeration<URL> roots = Host.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (root.getProtocol().equals("jar")) {
+                    try (JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
+                        for (var e : java.util.Collections.list(jar.entries()))
+                            if (e.getName().matches("data/[^/]+/recipes/.+\\.json"))
+                                try (var in = jar.getInputStream(e)) { texts.add(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+                    }
+                } else {
+                    Path dir = Path.of(root.toURI());
+                    try (Stream<Path> files = Files.walk(dir)) {
+                        for (Path p : (Iterable<Path>) files::iterator)
+                            if (dir.relativize(p).toString().replace(File.separatorChar, '/').matches("[^/]+/recipes/.+\\.json"))
+                                texts.add(Files.readString(p));
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot read the recipe files", e);
+        }
+        List<Map<?, ?>> recipes = new ArrayList<>();
+        for (String t : texts) if (new TagFiles.Json(t).value() instanceof Map<?, ?> m) recipes.add(m);
+        return recipes;
     }
 
     private static boolean post(Event event) { return MinecraftForge.EVENT_BUS.post(event); }
