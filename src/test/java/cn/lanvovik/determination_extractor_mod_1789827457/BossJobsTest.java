@@ -79,8 +79,11 @@ class BossJobsTest {
         Host.place(p, skull.m_6625_(2), Blocks.f_50453_.m_49966_());
         Host.place(p, skull.m_7495_(), Blocks.f_50453_.m_49966_());
         Host.place(p, skull, Blocks.f_50310_.m_49966_());
-        Host.tick(161);
-        return near(p, SansBossEntity.class, 16).get(0);
+        Host.tick(1);
+        // taken at the start of the intro: he may teleport out of reach of the search during it
+        SansBossEntity sans = near(p, SansBossEntity.class, 16).get(0);
+        Host.tick(160);
+        return sans;
     }
 
     static void restoreSans(SansBossEntity s) {
