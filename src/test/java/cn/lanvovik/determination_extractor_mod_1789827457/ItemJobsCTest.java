@@ -135,10 +135,10 @@ class ItemJobsCTest {
 
     /** The player finishes a mob off with a melee hit. */
     private static void kill(ServerPlayer p, LivingEntity mob) {
-        mob.m_21153_(1f);
         p.m_21051_(Attributes.f_22281_).m_22100_(30.0);  // armoured bosses too, whatever the soul passive
         for (int i = 0; i < 3 && mob.m_6084_(); i++) {  // some mobs soften a hit
             Host.tick(20);  // attack strength recharged
+            mob.m_21153_(1f);  // only now, so nothing else (a Dark World debuff) takes the kill meanwhile
             mob.f_19802_ = 0;
             Host.attack(p, mob);
         }
