@@ -939,6 +939,9 @@ class ItemJobsCTest {
         p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         p.m_6853_(true);
         hold(p, Items.f_41852_);
+        // the mobs fight back: a player worn down to 1 HP is sent home by Papyrus, out of the Dark World
+        p.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
+        p.m_21153_(1000f);
         List<EntityType<?>> types = List.of(EntityType.f_20553_, EntityType.f_20524_, EntityType.f_20497_,
                 EntityType.f_20501_, EntityType.f_20526_, EntityType.f_20468_, EntityType.f_20520_,
                 ModEntities.MAIBAODANG.get(), ModEntities.PAPYRUS.get());
