@@ -1,22 +1,13 @@
 package cn.lanvovik.determination_extractor_mod_1789827457.block;
 
-import cn.lanvovik.determination_extractor_mod_1789827457.entity.PapyrusEntity;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Papyrus's spaghetti trap, placed near his target during the fight.
@@ -24,42 +15,16 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * <p>Any living entity but Papyrus that walks into the plate stops to eat it: it is held in place
  * for {@link #HOLD_TICKS} ticks, and the plate is used up.
  */
-public class PapyrusSpaghettiBlock extends Block {
+public class PapyrusSpaghettiBlock extends PapyrusTrapBlock {
 
     public static final int HOLD_TICKS = 60;
 
-    /** Outline shape only; the collision shape is empty. */
-    private static final VoxelShape SHAPE = Block.m_49796_(3, 0, 3, 13, 2, 13);
-
     public PapyrusSpaghettiBlock(BlockBehaviour.Properties properties) {
-        super(properties);
+        super(properties, m_49796_(3, 0, 3, 13, 2, 13));
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
-    }
-
-    /**
-     * The empty collision shape lets entities step into the plate's space, which the walk-in
-     * handler below relies on.
-     */
-    @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83040_();
-    }
-
-    @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
-        if (level.f_46443_ || !(entity instanceof LivingEntity living)) {
-            return;
-        }
-        // Papyrus walks over his own traps.
-        if (living instanceof PapyrusEntity) {
-            return;
-        }
-        // The plate is removed first, so one plate holds one entity once.
-        level.m_7471_(pos, false);
+    protected void spring(Level level, BlockPos pos, LivingEntity living) {
         // Slowness at amplifier 100 leaves no movement, as the undying melt uses it.
         living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, HOLD_TICKS, 100, false, false, true));
         living.m_20334_(0.0D, living.m_20184_().f_82480_, 0.0D);
