@@ -114,7 +114,8 @@ class EntityJobsTest {
         try {
             Host.attack(p, s);
             Host.tick(121);
-            MonsterSoulEntity soul = near(p, MonsterSoulEntity.class, 16).get(0);
+            // where Sans dissolved: he may have teleported away from the player
+            MonsterSoulEntity soul = s.m_9236_().m_45976_(MonsterSoulEntity.class, s.m_20191_().m_82400_(8)).get(0);
             ItemStack taken = soul.m_32055_().m_41777_();
             p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);  // bare hand (no welcome book)
             Host.interact(p, InteractionHand.MAIN_HAND, soul);
