@@ -685,7 +685,6 @@ class ClientJobsTest {
         Host.tick(1);
         ClientHost.tick();
         List<net.minecraft.client.particle.Particle> made = ClientHost.particles();
-        System.out.println("DBG " + p.messages + " " + ((ServerLevel) p.m_9236_()).particles.size() + " " + ((ServerLevel) p.m_9236_()).particles.peekLast());
         assertFalse(made.isEmpty(), p.messages.toString());
         assertTrue(made.stream().allMatch(x -> x instanceof GasterBlasterParticle));
         assertEquals(net.minecraft.client.particle.ParticleRenderType.f_107431_, made.get(0).m_7556_());

@@ -40,9 +40,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
@@ -886,7 +885,8 @@ class ItemJobsATest {
     void i41_tenVoidDeathsGiveFinalMessage() {
         ServerPlayer p = player(5720);
         for (int i = 1; i <= 10; i++) {
-            p.m_6469_(p.m_269291_().m_269341_(), Float.MAX_VALUE); // the void's damage (the stand-in has no below-world tick)
+            p.m_6034_(5720.5, -200, 10.5); // fallen out of the world: the void hurts each tick below y -128
+            for (int t = 0; t < 400 && p.m_6084_(); t++) Host.tick();
             assertFalse(p.m_6084_());
             assertEquals(i == 10, told(p, "final_message_obtained"));
             if (i < 10) p = Host.respawn(p);
@@ -897,15 +897,19 @@ class ItemJobsATest {
     @Test // I39: the first lethal starvation hit of a life grants Eternal Prey; a non-lethal one does not
     void i39_starvationGrantsEternalPrey() {
         ServerPlayer p = player(5740);
-        p.m_36324_().m_38705_(0);
-        DamageSource starve = new DamageSource(DamageTypes.f_268441_); // what the empty food bar deals (no FoodData tick here)
-        p.m_6469_(starve, 1);
-        assertFalse(told(p, "eternal_prey_granted"));
-        p.f_19802_ = 0;
-        p.m_21153_(1);
-        p.m_6469_(starve, 100); // lethal whatever the soul quality takes off
-        assertTrue(told(p, "eternal_prey_granted"));
-        assertEquals(1, count(p, ModItems.ETERNAL_PREY.get()) + dropped(p, ModItems.ETERNAL_PREY.get()));
+        Host.server().m_7835_(Difficulty.HARD, false); // only on Hard does an empty food bar starve to death
+        try {
+            p.m_36324_().m_38705_(0);
+            Host.tick(80);
+            assertTrue(p.m_21223_() < p.m_21233_(), "starved once");
+            assertFalse(told(p, "eternal_prey_granted"));
+            p.m_21153_(1);
+            Host.tick(160); // a soul quality that softens hits leaves a sliver for the next one
+            assertTrue(told(p, "eternal_prey_granted"));
+            assertEquals(1, count(p, ModItems.ETERNAL_PREY.get()) + dropped(p, ModItems.ETERNAL_PREY.get()));
+        } finally {
+            Host.server().m_7835_(Difficulty.NORMAL, false);
+        }
     }
 
     @Test // I37: the recipe's 8 items around any #souls item craft a Durian Blessing (stack 16); no soul, nothing

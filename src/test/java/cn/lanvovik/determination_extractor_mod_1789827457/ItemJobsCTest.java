@@ -934,10 +934,7 @@ class ItemJobsCTest {
         Host.useOn(p, InteractionHand.MAIN_HAND, new BlockPos(7800, 63, 500), Direction.UP);
         Host.tick(41);
         assertTrue(DarkWorldManager.isActive(p));
-        // landed: back on the clicked block (the stand-in moves without block collision), so the anti-cheat sees no flight
-        p.m_6034_(7800.5, 64, 500.5);
-        p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
-        p.m_6853_(true);
+        assertTrue(p.m_20096_());  // landed on the clicked block, so the anti-cheat sees no flight
         hold(p, Items.f_41852_);
         // the mobs fight back: a player worn down to 1 HP is sent home by Papyrus, out of the Dark World
         p.m_21051_(Attributes.f_22276_).m_22100_(1000.0);

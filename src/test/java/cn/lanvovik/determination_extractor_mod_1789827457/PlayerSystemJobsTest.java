@@ -24,6 +24,7 @@ import cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQualityManage
 import cn.lanvovik.determination_extractor_mod_1789827457.util.TrialManager;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.ZainVirusManager;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.standin.Host;
 
@@ -468,7 +470,8 @@ class PlayerSystemJobsTest {
         Host.server().m_6846_().setOp(op.m_36316_(), true);
         try {
             creative.m_143403_(GameType.CREATIVE);
-            aura.m_6853_(true);
+            BlockPos floor = aura.m_20183_().m_7495_();  // the aura player stands on a block
+            aura.m_9236_().m_46597_(floor, Blocks.f_50735_.m_49966_());
             Host.tick(59);
             assertFalse(got(hover, "vhs_locked"));
             Host.tick();

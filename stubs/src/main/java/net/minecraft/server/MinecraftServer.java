@@ -48,5 +48,9 @@ public class MinecraftServer {
     public boolean m_130010_() { return running; }
     public void setRunning(boolean running) { this.running = running; }
     public int m_129921_() { return tickCount; }
+    /** setDifficulty, for every level */
+    public void m_7835_(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : levels.values()) level.difficulty = difficulty;
+    }
     public void setTickCount(int tickCount) { this.tickCount = tickCount; }
 }

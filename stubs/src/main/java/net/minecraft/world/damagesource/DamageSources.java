@@ -13,12 +13,14 @@ public class DamageSources {
     private final DamageSource magic = new DamageSource(DamageTypes.MAGIC);
     private final DamageSource onFire = new DamageSource(DamageTypes.ON_FIRE);
     private final DamageSource outOfWorld = new DamageSource(DamageTypes.f_268724_);
+    private final DamageSource starve = new DamageSource(DamageTypes.f_268441_);
 
     public DamageSource m_269264_() { return generic; }
     public DamageSource m_287172_() { return genericKill; }
     public DamageSource m_269425_() { return magic; }
     public DamageSource m_269549_() { return onFire; }
     public DamageSource m_269341_() { return outOfWorld; }
+    public DamageSource m_269064_() { return starve; }
     public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource m_269390_(Entity projectile, @Nullable Entity thrower) { return new DamageSource(DamageTypes.THROWN, projectile, thrower); }

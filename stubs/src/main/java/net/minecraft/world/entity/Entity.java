@@ -164,8 +164,18 @@ public abstract class Entity {
     public void m_5997_(double dx, double dy, double dz) { // push
         this.deltaMovement = deltaMovement.m_82520_(dx, dy, dz);
     }
-    public void m_6478_(MoverType type, Vec3 motion) { // move: no block collision in the stand-in
-        m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+    public void m_6478_(MoverType type, Vec3 motion) { // move: only a fall is stopped, on the top of a block with collision
+        double dy = motion.f_82480_;
+        onGround = false;
+        if (level != null && dy <= 0) {
+            int bx = (int) Math.floor(x + motion.f_82479_), bz = (int) Math.floor(z + motion.f_82481_);
+            for (int by = (int) Math.floor(y + 1.0E-7) - 1; !onGround && by + 1 >= y + dy - 1.0E-7; by--) {
+                BlockPos below = new BlockPos(bx, by, bz);
+                if (!level.m_8055_(below).m_60812_(level, below).m_83281_()) { dy = by + 1 - y; onGround = true; }
+            }
+            if (onGround) deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0, deltaMovement.f_82481_);
+        }
+        m_6034_(x + motion.f_82479_, y + dy, z + motion.f_82481_);
         // as a move ends, each block the box is now inside is told (entityInside)
         if (level == null) return;
         for (int bx = (int) Math.floor(bb.f_82288_ + 1.0E-7); bx <= (int) Math.floor(bb.f_82291_ - 1.0E-7); bx++)
@@ -187,6 +197,7 @@ public abstract class Entity {
             remainingFireTicks--;
         }
         if (f_19802_ > 0) f_19802_--;
+        if (y < level.m_141937_() - 64 && !level.f_46443_) m_6088_(); // checkBelowWorld
         for (Entity p : passengers) p.m_6034_(x, y + m_6048_(), z);
     }
     public void m_142687_(RemovalReason reason) { // remove
@@ -194,6 +205,7 @@ public abstract class Entity {
         m_8127_();
         for (Entity p : new ArrayList<>(passengers)) p.m_8127_();
     }
+    protected void m_6088_() { m_146870_(); } // onBelowWorld
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); } // discard
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }      // kill
     public boolean m_213877_() { return removalReason != null; }    // isRemoved

@@ -292,8 +292,11 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = m_20184_();
         boolean moving = motion.m_82556_() > 1.0E-7;
         m_6478_(MoverType.SELF, moving ? motion : Vec3.f_82478_);  // standing still too: blocks it is inside react
-        if (moving) m_20256_(motion.m_82490_(0.91));
+        if (moving) m_20256_(m_20184_().m_82490_(0.91));
     }
+
+    @Override
+    protected void m_6088_() { m_6469_(m_269291_().m_269341_(), 4.0F); } // onBelowWorld: the void's damage
 
     // save and load
     @Override

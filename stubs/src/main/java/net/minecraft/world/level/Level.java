@@ -52,6 +52,8 @@ public abstract class Level implements LevelAccessor {
     protected final Map<Long, BlockState> blocks = new HashMap<>();
     protected long gameTime;
     protected long dayTime;
+    /** Set for every level by the server (MinecraftServer.m_7835_). */
+    public net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
     /** Stand-in's own: the biome of every position of this level. */
     public ResourceKey<Biome> biome = Biomes.f_48202_;
     private final DamageSources damageSources = new DamageSources();
@@ -89,6 +91,8 @@ public abstract class Level implements LevelAccessor {
     public int m_151558_() { return 320; }
     /** getMinBuildHeight */
     public int m_141937_() { return -64; }
+    /** getDifficulty */
+    public net.minecraft.world.Difficulty m_46791_() { return difficulty; }
     /** getBiome */
     public Holder<Biome> m_204166_(BlockPos pos) { return new Holder.Reference<>(biome, new Biome()); }
     /** getChunkAt */
