@@ -33,26 +33,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.entity.animal.Sheep;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** E1-E25: the bosses Sans, Frisk, Chara, Pink, Toriel, Asgore, Papyrus. Area x 8000..8479, z 0..99. The helpers serve EntityJobsTest too. */
-class BossJobsTest {
-    private final List<ServerPlayer> players = new java.util.ArrayList<>();
-
-    /** A fresh player standing at (x, 64, z) of the test's own area; logged out after the test. */
-    private ServerPlayer playerAt(int x, int z) {
-        ServerPlayer p = Game.join();
-        p.m_6034_(x + 0.5, 64, z + 0.5);
-        players.add(p);
-        return p;
-    }
-
-    @AfterEach
-    void logOut() {
-        for (ServerPlayer p : players) if (Host.server().m_6846_().m_11259_(p.m_20148_()) == p) Host.logout(p);
-    }
-
+class BossJobsTest extends LoggedOutAfterEach {
     /** Ticks until the condition holds (true) or max ticks pass (false). */
     static boolean tickUntil(java.util.function.BooleanSupplier condition, int max) {
         for (int i = 0; i < max; i++) {
@@ -184,6 +168,7 @@ class BossJobsTest {
     void e3_sansDissolvesIntoAMonsterSoul() {
         ServerPlayer p = playerAt(8040, 0);
         SansBossEntity s = summonSans(p, false, 1);
+        List<MonsterSoulEntity> before = near(p, MonsterSoulEntity.class, 16);  // souls left by the Sans tests beside
         try {
             Host.attack(p, s);
             assertTrue(said(p, "sans_leveled"));
@@ -193,6 +178,7 @@ class BossJobsTest {
             Host.tick(2);
             assertTrue(s.m_213877_());
             List<MonsterSoulEntity> souls = near(p, MonsterSoulEntity.class, 16);
+            souls.removeAll(before);
             assertEquals(1, souls.size());
             assertEquals("determination_extractor_mod_1789827457:sans",
                     souls.get(0).m_32055_().m_41783_().m_128461_("monster_type"));
@@ -329,8 +315,9 @@ class BossJobsTest {
         Host.attack(p, chara);
         assertFalse(chara.m_6084_());
         assertFalse(bystander.m_6084_());
+        // the two players' own Human Souls (their lethal hits) lie where they stood, which Chara may have walked to
         long souls = near(p, ItemEntity.class, 16).stream()
-                .filter(i -> !before.contains(i) && i.m_20182_().m_82557_(chara.m_20182_()) < 1.0 && i.m_32055_().m_41720_() instanceof cn.lanvovik.determination_extractor_mod_1789827457.item.PlayerSoulItem).count();
+                .filter(i -> !before.contains(i) && !(i instanceof HumanSoulEntity) && i.m_20182_().m_82557_(chara.m_20182_()) < 1.0 && i.m_32055_().m_41720_() instanceof cn.lanvovik.determination_extractor_mod_1789827457.item.PlayerSoulItem).count();
         assertEquals(3, souls);
         p.m_21195_(ModEffects.GOD.get());
     }

@@ -33,26 +33,10 @@ import net.minecraft.world.item.ItemStack;
 
 import static cn.lanvovik.determination_extractor_mod_1789827457.BossJobsTest.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** E26-E36: blasters, clones, meals, pickups, decoys, souls, bones, followers, boss bars. Area x 8480..8999, z 0..99 (E1-E25: BossJobsTest, x 8000..8479). */
-class EntityJobsTest {
-    private final List<ServerPlayer> players = new java.util.ArrayList<>();
-
-    /** A fresh player standing at (x, 64, z) of the test's own area; logged out after the test. */
-    private ServerPlayer playerAt(int x, int z) {
-        ServerPlayer p = Game.join();
-        p.m_6034_(x + 0.5, 64, z + 0.5);
-        players.add(p);
-        return p;
-    }
-
-    @AfterEach
-    void logOut() {
-        for (ServerPlayer p : players) if (Host.server().m_6846_().m_11259_(p.m_20148_()) == p) Host.logout(p);
-    }
-
+class EntityJobsTest extends LoggedOutAfterEach {
     @Test // E28: the McD Order's Maibaodang, eaten by another player over 30 t: the eater is filled up, the owner flies into McD rage
     void e28_maibaodangEatenByAnotherEnragesTheOwner() {
         ServerPlayer owner = playerAt(8480, 0), eater = playerAt(8482, 0);
