@@ -107,13 +107,6 @@ class ClientJobsTest {
         return b.types().stream().map(RenderType::texture).collect(Collectors.toSet());
     }
 
-    private static void becomeGod(ServerPlayer p) {
-        p.m_143403_(GameType.CREATIVE);
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
-        Host.use(p, InteractionHand.MAIN_HAND);
-        assertTrue(PermanentGod.isPermanentGod(p));
-    }
-
     /** Client-bound packets of a type the channel has delivered to a player so far. */
     private static long delivered(ServerPlayer p, Class<?> type) {
         return ModNetwork.CHANNEL.getDeliveries().stream()
@@ -279,7 +272,7 @@ class ClientJobsTest {
         ClientHost.press(ModConfigKeybinds.OPEN_CONFIG);
         assertTrue(saidOnBar(ClientHost.minecraft().f_91074_, "config_god_only"));
         assertNull(ClientHost.minecraft().f_91080_);
-        becomeGod(p);
+        Game.becomeGod(p);
         ClientHost.press(ModConfigKeybinds.OPEN_CONFIG);
         assertInstanceOf(ModConfigScreen.class, ClientHost.minecraft().f_91080_);
         Game.restart();
@@ -554,7 +547,7 @@ class ClientJobsTest {
     void u7_configScreenSave() {
         Game.restart();
         ServerPlayer god = join(9440, 0);
-        becomeGod(god);
+        Game.becomeGod(god);
         String category = ModConfig.BY_CATEGORY.keySet().iterator().next();
         ModConfig.Entry entry = ModConfig.BY_CATEGORY.get(category).get(0);
         double old = entry.current();
@@ -591,7 +584,7 @@ class ClientJobsTest {
     void u8_configMirror() {
         Game.restart();
         ServerPlayer god = join(9460, 0);
-        becomeGod(god);
+        Game.becomeGod(god);
         String name = god.m_36316_().getName();
         double old = ModConfig.asgoreScale();
         try {

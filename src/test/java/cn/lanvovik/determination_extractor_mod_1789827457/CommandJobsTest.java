@@ -45,10 +45,7 @@ class CommandJobsTest {
     /** A creative player who becomes the server's permanent god with the God Heart; undo with Game.restart(). */
     private static ServerPlayer god(int x, int z) {
         ServerPlayer god = joinAt(x, z);
-        god.m_143403_(GameType.CREATIVE);
-        god.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
-        Host.use(god, InteractionHand.MAIN_HAND);
-        assertTrue(PermanentGod.isPermanentGod(god));
+        Game.becomeGod(god);
         return god;
     }
 

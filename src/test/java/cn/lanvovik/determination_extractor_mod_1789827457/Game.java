@@ -2,10 +2,16 @@ package cn.lanvovik.determination_extractor_mod_1789827457;
 
 import java.nio.file.Path;
 
+import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
+import cn.lanvovik.determination_extractor_mod_1789827457.util.PermanentGod;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.standin.Host;
 
@@ -41,6 +47,14 @@ final class Game {
         ServerPlayer p = join();
         p.m_6034_(x + 0.5, 64, z + 0.5);
         return p;
+    }
+
+    /** The player, in creative, becomes the server's permanent god with the God Heart; undo with restart(). */
+    static void becomeGod(ServerPlayer p) {
+        p.m_143403_(GameType.CREATIVE);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
+        Host.use(p, InteractionHand.MAIN_HAND);
+        if (!PermanentGod.isPermanentGod(p)) throw new AssertionError("not the permanent god");
     }
 
     /** Whether the player was sent the mod's message with this key. */

@@ -510,10 +510,7 @@ class PlayerStateJobsTest {
         try {
             ServerPlayer god = Game.join();
             god.m_6034_(4300.5, 64, 200.5);
-            god.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
-            god.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
-            Host.use(god, InteractionHand.MAIN_HAND);
-            assertTrue(PermanentGod.isPermanentGod(god));
+            Game.becomeGod(god);
             ServerPlayer owner = join(8);
             owner.m_6034_(4300.5, 64, 200.5);
             owner.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TV_TIME.get()));

@@ -61,10 +61,7 @@ class PlayerSystemJobsTest {
      *  the test undoes it with Game.restart(). */
     private static ServerPlayer god(int slot) {
         ServerPlayer god = join(slot, 2);
-        god.m_143403_(GameType.CREATIVE);
-        god.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
-        Host.use(god, InteractionHand.MAIN_HAND);
-        assertTrue(PermanentGod.isPermanentGod(god));
+        Game.becomeGod(god);
         god.m_143403_(GameType.SURVIVAL);
         return god;
     }

@@ -201,10 +201,7 @@ class StartJobsTest {
         try {
             ServerPlayer god = Game.join();
             god.m_6034_(4080.5, 64, 100.5);
-            god.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
-            god.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_HEART.get()));
-            Host.use(god, InteractionHand.MAIN_HAND);
-            assertTrue(PermanentGod.isPermanentGod(god));
+            Game.becomeGod(god);
             assertTrue(disconnect(god).isCancelled());
             assertTrue(god.messages.stream().anyMatch(m -> m.text().getString().equals("message." + NS + ".god_kick_blocked")));
             assertFalse(disconnect(Game.join()).isCancelled());
