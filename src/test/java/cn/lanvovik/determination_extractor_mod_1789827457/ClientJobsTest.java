@@ -17,7 +17,6 @@ import cn.lanvovik.determination_extractor_mod_1789827457.entity.ModEntities;
 import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
 import cn.lanvovik.determination_extractor_mod_1789827457.network.ModNetwork;
 import cn.lanvovik.determination_extractor_mod_1789827457.particle.ModParticles;
-import cn.lanvovik.determination_extractor_mod_1789827457.util.PermanentGod;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQuality;
 
 import mezz.jei.library.load.registration.RecipeRegistration;
@@ -52,7 +51,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.standin.ClientHost;
 import net.minecraftforge.standin.Host;

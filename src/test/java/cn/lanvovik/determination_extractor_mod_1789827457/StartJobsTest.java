@@ -23,12 +23,10 @@ import cn.lanvovik.determination_extractor_mod_1789827457.item.ModCreativeTabs;
 import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
 import cn.lanvovik.determination_extractor_mod_1789827457.mixin.ServerGamePacketListenerImplMixin;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.CuriosCompat;
-import cn.lanvovik.determination_extractor_mod_1789827457.util.PermanentGod;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQuality;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
