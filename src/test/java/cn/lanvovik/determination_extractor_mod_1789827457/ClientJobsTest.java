@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import cn.lanvovik.determination_extractor_mod_1789827457.client.*;
 import cn.lanvovik.determination_extractor_mod_1789827457.effect.ModEffects;
 import cn.lanvovik.determination_extractor_mod_1789827457.entity.ModEntities;
+import cn.lanvovik.determination_extractor_mod_1789827457.item.HardstoneItem;
 import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
 import cn.lanvovik.determination_extractor_mod_1789827457.network.ModNetwork;
 import cn.lanvovik.determination_extractor_mod_1789827457.particle.ModParticles;
@@ -32,6 +33,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -486,8 +488,9 @@ class ClientJobsTest {
         assertEquals(3, frames.size());
     }
 
-    @Test // U28: an EXEC_HEADLESS victim is drawn without its head
-    void u28_executionHeadHidden() {
+    @Test // U28: an EXEC_HEADLESS victim is drawn without its head; a Hardstone victim whose head is part of its
+          // model has that head drawn flying from its eye to the executor's hand over 20 t
+    void u28_executionHead() {
         ServerPlayer p = join(9360, 0);
         SansBossEntity sans = spawn(ModEntities.SANS.get(), p, 3, 0);
         ModelPart head = model(ModEntities.SANS.get()).f_102808_, body = model(ModEntities.SANS.get()).f_102811_;
@@ -497,6 +500,26 @@ class ClientJobsTest {
         assertEquals(h, head.timesRendered);
         assertEquals(b + 1, body.timesRendered);
         assertTrue(head.f_104207_);
+        sans.m_146870_();
+
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HARDSTONE.get()));
+        p.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
+        Mob victim = spawn(EntityType.f_20492_, p, 0, 1);
+        victim.m_21153_(10);
+        Host.use(p, InteractionHand.MAIN_HAND);  // the dash runs into it: executed
+        Host.tick();
+        ModelPart flying = model(EntityType.f_20492_).f_102808_;
+        int drawn = flying.timesRendered;
+        Vec3 eye = victim.m_20299_(0f), hand = HardstoneItem.handPos(p, 0f);
+        ClientHost.renderStage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, eye, 0f);
+        assertEquals(drawn + 1, flying.timesRendered);
+        assertTrue(flying.lastPose.getTranslation(new Vector3f()).lengthSquared() < hand.m_82557_(eye) / 4, "near the eye");
+        p.m_20256_(Vec3.f_82478_);  // he stops (the stand-in has no ground friction), staying within 8 of the victim
+        Host.tick(20);
+        Vec3 cam = HardstoneItem.handPos(p, 0f);
+        ClientHost.renderStage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, cam, 0f);
+        assertEquals(drawn + 2, flying.timesRendered);
+        assertEquals(0f, flying.lastPose.getTranslation(new Vector3f()).length(), 1e-3f);  // in the hand
     }
 
     @Test // U29: DISARMED amplifier 0 hides the right arm and sleeve, 1 hides both arms

@@ -472,8 +472,9 @@ class ItemJobsATest {
     }
 
     @Test // I27: using the Extractor near a Monster Soul revives the mob as an owned follower (+20 max HP, -40);
-          // revived undead are invulnerable and melt after 1200 t
-    void i27_extractorRevivesAMonsterSoul() {
+          // revived undead are invulnerable and melt after 1200 t; near a dead player's Human Soul it respawns
+          // him there at his new max health (+30 max HP, -60)
+    void i27_extractorRevivesSouls() {
         ServerPlayer p = player(5340);
         ItemStack stack = extractor(p, 50);
         ItemEntity soul = monsterSoul(p, 2, "minecraft:zombie");
@@ -489,6 +490,18 @@ class ItemJobsATest {
         assertTrue(told(p, "revive_monster"));
         Host.tick(DeterminationExtractorItem.UNDEAD_MELT_TICKS + 5);
         assertFalse(z.m_6084_() && !z.m_213877_(), "melted");
+
+        ServerPlayer dead = player(5350), reviver = player(5352);
+        dead.m_6469_(dead.m_269291_().m_269341_(), 1000);  // bypasses the soul state: a real death
+        assertTrue(dead.m_21224_());
+        ItemStack full = extractor(reviver, 70);
+        Host.use(reviver, InteractionHand.MAIN_HAND);
+        ServerPlayer back = reviver.f_8924_.m_6846_().m_11259_(dead.m_20148_());
+        assertTrue(told(back, "revived"));
+        assertTrue(back.m_6084_());
+        assertEquals(back.m_21233_(), back.m_21223_(), 1e-3);
+        assertTrue(back.m_21233_() > dead.m_21233_());
+        assertEquals(10, DeterminationHelper.getDetermination(full));
     }
 
     @Test // I28: sneak-use destroys every soul within +6 for +10 Determination each
@@ -800,15 +813,18 @@ class ItemJobsATest {
     }
 
     @Test // I36: the Dual Blade is an iron sword with attack modifier 6: held, it adds 8 to the wielder's attack (9 with the fist's 1)
+          // and its -2.2 to his attack speed (4.0 to 1.8)
     void i36_dualBladeIsANineDamageSword() {
         ServerPlayer p = player(5640);
-        double[] attack = new double[2];
+        double[] attack = new double[2], speed = new double[2];
         for (int i = 0; i < 2; i++) {
             p.m_21008_(InteractionHand.MAIN_HAND, i == 0 ? ItemStack.f_41583_ : new ItemStack(ModItems.DUAL_BLADE.get()));
             Host.tick(); // the held weapon's damage is applied on the tick
             attack[i] = p.m_21133_(Attributes.f_22281_);
+            speed[i] = p.m_21133_(Attributes.f_22283_);
         }
         assertEquals(8.0, (attack[1] - attack[0]) / perPoint(p.m_21051_(Attributes.f_22281_)), 1e-6);
+        assertEquals(-2.2, (speed[1] - speed[0]) / perPoint(p.m_21051_(Attributes.f_22283_)), 1e-6);
     }
 
     @Test // I11: killing a boss inside one's Dark World drops the Chai-Chai Arm; holding the Arm adds the Half,

@@ -404,12 +404,14 @@ class ItemJobsBTest {
         assertEquals(1, carried(p, ModItems.TRUE_BLADE.get()));
     }
 
-    @Test // I60: Imperial Trident -- a netherite-tier weapon hitting for 76 + 4 + 1; Asgore keeps it in his main hand
+    @Test // I60: Imperial Trident -- a netherite-tier weapon hitting for 76 + 4 + 1 at attack speed 1.1; Asgore keeps it
+          // in his main hand
     void i60_imperialTridentWeapon() {
         ServerPlayer p = holding(45, ModItems.IMPERIAL_TRIDENT.get());
         double bare = p.m_21133_(Attributes.f_22281_);
         Host.tick();
         assertTrue(p.m_21133_(Attributes.f_22281_) >= bare + 80, "attack " + p.m_21133_(Attributes.f_22281_));
+        assertEquals(1.1, p.m_21133_(Attributes.f_22283_), 1e-6);
         Zombie z = zombie(p, 1, 0);
         z.m_21051_(Attributes.f_22276_).m_22100_(100000);
         z.m_21153_(100000);
@@ -811,10 +813,17 @@ class ItemJobsBTest {
         Host.use(guard, InteractionHand.MAIN_HAND);
         assertTrue(NeedHelpItem.isGuarding(guard));
         StaminaManager.setStamina(guard, 0); // no dodge
+        Zombie zombie = zombie(mate, 2, 2);
+        zombie.m_21051_(Attributes.f_22276_).m_22100_(100);
+        zombie.m_21153_(100);
         float mateHp = mate.m_21223_(), guardHp = guard.m_21223_();
-        mate.m_6469_(byZombie(mate), 2);
+        mate.m_6469_(mate.m_269291_().m_269333_(zombie), 2);
         assertEquals(mateHp, mate.m_21223_());
         assertTrue(guard.m_21223_() < guardHp);
         assertTrue(guard.m_20182_().m_82557_(mate.m_20182_()) < 1.0);
+        float countered = 100 - zombie.m_21223_();
+        zombie.f_19802_ = 0;
+        zombie.m_6469_(guard.m_269291_().m_269075_(guard), (float) guard.m_21133_(Attributes.f_22281_)); // one hit
+        assertEquals(countered, 2 * (100 - countered - zombie.m_21223_()), 0.01f); // countered twice
     }
 }

@@ -389,6 +389,22 @@ class ItemJobsCTest {
             kill(killer, cat);
             assertEquals((10 - lv) * (killer == q ? 2 : 1), LoveSystem.getExp(killer) - exp);
         }
+        // on death it keeps itself and the Eye worn, the Heart Pendant drops where he died; without it all drop
+        for (boolean ache : new boolean[] {true, false}) {
+            ServerPlayer w = player(ache ? 42 : 43);
+            List<Item> worn = ache ? List.of(ModItems.STOMACH_ACHE.get(), ModItems.JUDGMENT_EYE.get(), ModItems.HEART_PENDANT.get())
+                    : List.of(ModItems.JUDGMENT_EYE.get(), ModItems.HEART_PENDANT.get());
+            worn.forEach(item -> curio(w, item));
+            StaminaManager.setStamina(w, 0);  // no dodge (the Eye is worn)
+            w.m_6469_(w.m_269291_().m_269341_(), 1000);  // bypasses the soul state: a real death
+            assertTrue(w.m_21224_());
+            var back = CuriosApi.getCuriosInventory(Host.respawn(w)).resolve().orElseThrow();
+            for (Item item : worn) {
+                boolean kept = ache && item != ModItems.HEART_PENDANT.get();
+                assertEquals(kept, back.isEquipped(item), item.toString());
+                assertEquals(kept ? 0 : 1, dropped(w, item), item.toString());
+            }
+        }
     }
 
     @Test  // I105: a LV19 Skeleton killed with the Hardstone drops Stomach Ache

@@ -396,17 +396,17 @@ class LoveAndEffectJobsTest {
         assertEquals(80f, zombie.m_21223_(), 1e-3);
     }
 
-    @Test // F7: DRUNK (/dexform drunk) keeps a hidden 100-t effect going: MobEffects.f_19604_ as written (JOBS: night vision)
-    void f7_drunkKeepsHiddenEffect() {
+    @Test // F7: DRUNK (/dexform drunk) keeps a hidden 100-t night vision going
+    void f7_drunkKeepsHiddenNightVision() {
         ServerPlayer p = joinAt(2620, 0);
         assertEquals(1, Host.command(Host.console(), "dexform drunk " + name(p)));
         Host.tick();
-        MobEffectInstance kept = p.m_21124_(MobEffects.f_19604_);
+        MobEffectInstance kept = p.m_21124_(MobEffects.f_19611_);
         assertNotNull(kept);
         assertFalse(kept.m_19572_());  // no particles
-        p.m_21195_(MobEffects.f_19604_);
+        p.m_21195_(MobEffects.f_19611_);
         Host.tick();
-        assertEquals(100, p.m_21124_(MobEffects.f_19604_).m_19557_());
+        assertEquals(100, p.m_21124_(MobEffects.f_19611_).m_19557_());
     }
 
     @Test // F8: the 20 marker effects have no logic of their own: a mob holding them is unchanged

@@ -565,7 +565,7 @@ class PlayerSystemJobsTest {
 
     @Test
     void p30_guideBookOnFirstLogin() {
-        // P30: the first login gives the 22-page guide book once (guide_book_received); a respawn gives none.
+        // P30: the first login gives the 22-page guide book once (guide_book_received); a respawn or a relog gives none.
         ServerPlayer player = Game.join();
         assertTrue(got(player, "guide_book_received"));
         List<ItemStack> books = player.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42615_).toList();
@@ -575,5 +575,7 @@ class PlayerSystemJobsTest {
         ServerPlayer back = Host.respawn(player);
         assertFalse(got(back, "guide_book_received"));
         assertTrue(back.m_150109_().f_35974_.stream().noneMatch(s -> s.m_41720_() == Items.f_42615_));
+        Host.logout(back);
+        assertFalse(got(Host.login(name(back)), "guide_book_received"));
     }
 }

@@ -26,8 +26,8 @@ public class DrunkEffect extends MobEffect {
 
         // The hook runs every tick, so the 100-tick night vision is added again once it lapses.
         // The flags hide its particles and icon.
-        if (!entity.m_21023_(MobEffects.f_19604_)) {
-            entity.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 0, true, false, false));
+        if (!entity.m_21023_(MobEffects.f_19611_)) {
+            entity.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 100, 0, true, false, false));
         }
     }
 

@@ -391,6 +391,8 @@ public class DeterminationExtractorItem extends Item {
         newChar.m_8999_(sl, rx, ry, rz, newChar.m_146908_(), newChar.m_146909_());
         CombatHelper.markTabletRevived(newChar);
         DeterminationHelper.addMaxHealthBonus(newChar, REVIVE_PLAYER_HP_BONUS);
+        // The respawn keeps the dead player's 0 health, so the revived owner is set to full health.
+        newChar.m_21153_(newChar.m_21233_());
         sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123745_,
             rx, ry + 0.5, rz, 30, 0.4, 0.5, 0.4, 0.06);
         sl.m_6263_(null, rx, ry, rz, SoundEvents.f_12513_, SoundSource.PLAYERS, 1.0F, 1.0F);

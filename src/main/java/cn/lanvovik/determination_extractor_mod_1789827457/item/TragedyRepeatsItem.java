@@ -287,6 +287,8 @@ public class TragedyRepeatsItem extends Item {
         // 1.
         if (baseDmg <= 0) baseDmg = 1f;
         for (int hit = 0; hit < 2; hit++) {
+            // Clearing the invulnerability window lets the second hit land.
+            target.f_19802_ = 0;
             target.m_6469_(player.m_269291_().m_269075_(player), baseDmg);
         }
         player.m_21011_(InteractionHand.MAIN_HAND, true);

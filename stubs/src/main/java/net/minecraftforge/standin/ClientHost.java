@@ -23,6 +23,8 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -37,11 +39,14 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -52,6 +57,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -118,6 +124,19 @@ public final class ClientHost {
         OtherPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
     }
 
+    /** The vanilla plain mobs' renderer: a humanoid model (it has a head part) over the type's texture. */
+    private static final class PlainMobRenderer extends LivingEntityRenderer<Mob, HumanoidModel<Mob>> {
+        PlainMobRenderer(EntityRendererProvider.Context context) {
+            super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171162_)), 0.5f);
+        }
+
+        @Override
+        public ResourceLocation m_5478_(Mob mob) {
+            ResourceLocation id = EntityType.m_20613_(mob.m_6095_());
+            return new ResourceLocation(id.m_135827_(), "textures/entity/" + id.m_135815_() + ".png");
+        }
+    }
+
     // ---- loading ----
 
     /** Fires the client's mod-bus events in the game's order and keeps what they registered; then the reload. */
@@ -127,6 +146,7 @@ public final class ClientHost {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         EntityRenderDispatcher dispatcher = MC.m_91290_();
         modBus.post(new EntityRenderersEvent.RegisterRenderers(dispatcher));
+        for (EntityType<Mob> type : EntityType.PLAIN_MOBS) dispatcher.register(type, PlainMobRenderer::new);
         dispatcher.registerSkin("default", new PlayerRenderer(dispatcher.context(), false));
         dispatcher.registerSkin("slim", new PlayerRenderer(dispatcher.context(), true));
         modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.skins(), MC.m_167973_()));

@@ -174,13 +174,14 @@ public final class Host {
 
     public static MinecraftServer server() { return server; }
 
-    /** A player joins with an offline-mode profile, at the overworld's spawn. */
+    /** A player joins with an offline-mode profile, at the overworld's spawn, or as he was saved when he last left. */
     public static ServerPlayer login(String name) {
         GameProfile profile = new GameProfile(
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerLevel level = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, level, profile);
         player.m_6034_(0.5, 64, 0.5);
+        server.m_6846_().loadSaved(player);
         server.m_129927_().m_10991_(profile);
         server.m_6846_().add(player);
         level.m_143334_(player);
@@ -363,7 +364,7 @@ public final class Host {
         return true;
     }
 
-    /** The player logs out: PlayerLoggedOutEvent, then it leaves its level and the player list. */
+    /** The player logs out: PlayerLoggedOutEvent, then it is saved and leaves its level and the player list. */
     public static void logout(ServerPlayer player) {
         USING.remove(player);
         server.m_6846_().m_11286_(player);

@@ -3,11 +3,14 @@ package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -23,6 +26,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final UserBanList bans = new UserBanList();
     private final Set<UUID> ops = new HashSet<>();
+    /** The players' data saved when they left, by UUID. */
+    private final Map<UUID, CompoundTag> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -34,11 +39,18 @@ public class PlayerList {
         server.m_129927_().m_10991_(player.m_36316_());
     }
 
-    /** remove: a player logs out (Forge's PlayerLoggedOutEvent first) and leaves its level and the list. */
+    /** remove: a player logs out (Forge's PlayerLoggedOutEvent first), is saved, and leaves its level and the list. */
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
         if (player.m_9236_() instanceof ServerLevel level) level.m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /** Stand-in's own: a joining player takes what was saved of him when he last left (the server's player data). */
+    public void loadSaved(ServerPlayer player) {
+        CompoundTag tag = saved.get(player.m_20148_());
+        if (tag != null) player.m_20258_(tag);
     }
 
     public List<ServerPlayer> m_11314_() { return players; }
@@ -56,7 +68,8 @@ public class PlayerList {
     /**
      * Replaces a player by a fresh one with the same profile and UUID in its respawn level (at its respawn
      * position, else the level's spawn), keeping the connection; with keepEverything the inventory, health and
-     * food come along (the inventory also under keepInventory). Of the Forge persistent data only the "PlayerPersisted" sub-tag survives, as in Forge.
+     * food come along (the inventory also under keepInventory), and the curios still worn always (Curios). Of the
+     * Forge persistent data only the "PlayerPersisted" sub-tag survives, as in Forge.
      */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         players.remove(old);
@@ -81,6 +94,7 @@ public class PlayerList {
             fresh.m_36324_().m_38717_(old.m_36324_().m_38722_());
             fresh.m_21153_(old.m_21223_());
         }
+        top.theillusivec4.curios.common.inventory.CurioInventory.carryOver(old, fresh);
         if (old.getPersistentData().m_128425_("PlayerPersisted", 10))
             fresh.getPersistentData().m_128365_("PlayerPersisted", old.getPersistentData().m_128469_("PlayerPersisted").m_6426_());
         BlockPos pos = old.m_8961_();

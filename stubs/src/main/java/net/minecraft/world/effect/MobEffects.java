@@ -29,7 +29,6 @@ public final class MobEffects {
     public static final MobEffect f_19600_ = of("strength", MobEffectCategory.BENEFICIAL, 0x932423)
             .m_19472_(Attributes.f_22281_, "3c1fbe3e-2a5e-4f0b-9b7e-000000000003", 3.0, Operation.ADDITION);
     public static final MobEffect f_19603_ = of("jump_boost", MobEffectCategory.BENEFICIAL, 0x22FF4C);
-    public static final MobEffect f_19604_ = of("nausea", MobEffectCategory.HARMFUL, 0x551D4A);
     public static final MobEffect f_19605_ = register("regeneration", new MobEffect(MobEffectCategory.BENEFICIAL, 0xCD5CAB) {
         @Override public void m_6742_(LivingEntity entity, int amplifier) {
             if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0F);

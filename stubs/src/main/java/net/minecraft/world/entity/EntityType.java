@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
@@ -20,7 +22,9 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    // Vanilla types the mod names. Those without a factory cannot be spawned; unnamed ones are only compared by identity (placeholder ids).
+    /** Stand-in's own: the vanilla types made as plain mobs (the client draws them with a plain renderer). */
+    public static final List<EntityType<Mob>> PLAIN_MOBS = new ArrayList<>();
+    // Vanilla types the mod names. Those the stand-in has no class for are made as plain mobs; unnamed ones keep placeholder ids.
     public static final EntityType<Display.ItemDisplay> f_268643_ = vanilla("item_display", Display.ItemDisplay::new, MobCategory.MISC, 0.0F, 0.0F);
     public static final EntityType<Display.TextDisplay> f_268607_ = vanilla("text_display", Display.TextDisplay::new, MobCategory.MISC, 0.0F, 0.0F);
     public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F);
@@ -79,7 +83,16 @@ public class EntityType<T extends Entity> {
         return type;
     }
 
-    private static EntityType<Mob> mob(String id, MobCategory category, float w, float h) { return vanilla(id, null, category, w, h); }
+    private static EntityType<Mob> mob(String id, MobCategory category, float w, float h) {
+        EntityType<Mob> type = vanilla(id, PlainMob::new, category, w, h);
+        PLAIN_MOBS.add(type);
+        return type;
+    }
+
+    /** A vanilla mob of a type the stand-in has no class for: a mob with nothing of its own. */
+    private static final class PlainMob extends Mob {
+        PlainMob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+    }
 
     @Nullable public static ResourceLocation m_20613_(EntityType<?> type) { return ForgeRegistries.ENTITY_TYPES.getKey(type); } // getKey
 

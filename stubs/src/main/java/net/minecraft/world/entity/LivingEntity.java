@@ -231,9 +231,11 @@ public abstract class LivingEntity extends Entity {
         if (server) m_6668_(source);
     }
 
-    protected void m_6668_(DamageSource source) { // dropAllDeathLoot
+    protected void m_6668_(DamageSource source) { // dropAllDeathLoot, with the worn curios as Curios adds them
         m_7472_(source, 0, lastHurtByPlayerTime > 0);
         m_5907_();
+        ((top.theillusivec4.curios.common.inventory.CurioInventory) top.theillusivec4.curios.api.CuriosApi
+                .getCuriosInventory(this).resolve().orElseThrow()).dropOnDeath();
     }
 
     protected void m_5907_() {} // dropEquipment: mobs drop nothing of their own here; players drop their inventory
@@ -273,15 +275,21 @@ public abstract class LivingEntity extends Entity {
     }
 
     private static final java.util.UUID HELD_WEAPON_DAMAGE = java.util.UUID.fromString("5d1c7a52-3b0e-4f7e-9a61-0c2f7d8e4b11");
+    private static final java.util.UUID HELD_WEAPON_SPEED = java.util.UUID.fromString("8e2b4c19-6a7d-4f30-b5e8-1d9c3a6f7e22");
 
-    /** The main-hand sword's damage as a modifier on attack damage, refreshed each tick (equipment changes). */
+    /** The main-hand sword's damage and speed as modifiers on attack damage and speed, refreshed each tick (equipment changes). */
     private void updateHeldWeapon() {
-        AttributeInstance damage = m_21051_(Attributes.f_22281_);
-        if (damage == null) return;
-        damage.m_22120_(HELD_WEAPON_DAMAGE);
-        if (m_21205_().m_41720_() instanceof net.minecraft.world.item.SwordItem sword)
-            damage.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(HELD_WEAPON_DAMAGE,
-                    "held weapon", sword.m_43299_(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
+        net.minecraft.world.item.SwordItem sword = m_21205_().m_41720_() instanceof net.minecraft.world.item.SwordItem s ? s : null;
+        heldWeaponModifier(Attributes.f_22281_, HELD_WEAPON_DAMAGE, sword == null ? 0 : sword.m_43299_());
+        heldWeaponModifier(Attributes.f_22283_, HELD_WEAPON_SPEED, sword == null ? 0 : sword.attackSpeedModifier());
+    }
+
+    private void heldWeaponModifier(Attribute attribute, java.util.UUID id, float amount) {
+        AttributeInstance instance = m_21051_(attribute);
+        if (instance == null) return;
+        instance.m_22120_(id);
+        if (amount != 0) instance.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(id,
+                "held weapon", amount, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
     }
 
     public void m_8107_() { // aiStep

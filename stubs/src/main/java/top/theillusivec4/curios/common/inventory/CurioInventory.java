@@ -6,9 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.event.DropRulesEvent;
+import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
@@ -39,6 +45,37 @@ public class CurioInventory implements ICuriosItemHandler {
     @Override
     public void growSlotType(String identifier, int amount) {
         curios.computeIfAbsent(identifier, CurioStacksHandler::new).getStacks().grow(amount);
+    }
+
+    /** The wearer's death, as Curios handles it: DropRulesEvent, then each worn curio goes by the first override
+     *  that matches it: ALWAYS_KEEP stays worn, DESTROY is gone, ALWAYS_DROP drops where the wearer died, and
+     *  DEFAULT drops too unless the server keeps inventories. */
+    public void dropOnDeath() {
+        DropRulesEvent event = new DropRulesEvent(wearer, this);
+        MinecraftForge.EVENT_BUS.post(event);
+        MinecraftServer server = wearer.m_9236_().m_7654_();
+        boolean keepInventory = server != null && server.keepInventory;
+        for (ICurioStacksHandler handler : curios.values()) {
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (stack.m_41619_()) continue;
+                ICurio.DropRule rule = event.getOverrides().stream().filter(o -> o.predicate().test(stack))
+                        .map(DropRulesEvent.DropOverride::rule).findFirst().orElse(ICurio.DropRule.DEFAULT);
+                if (rule == ICurio.DropRule.ALWAYS_KEEP || rule == ICurio.DropRule.DEFAULT && keepInventory) continue;
+                handler.getStacks().setStackInSlot(i, ItemStack.f_41583_);
+                if (rule != ICurio.DropRule.DESTROY) wearer.m_9236_().m_7967_(
+                        new ItemEntity(wearer.m_9236_(), wearer.m_20185_(), wearer.m_20186_(), wearer.m_20189_(), stack));
+            }
+        }
+    }
+
+    /** A respawned player takes over the curios its old self still wears (Curios does it on the player's clone). */
+    public static void carryOver(LivingEntity from, LivingEntity to) {
+        ICuriosItemHandler old = CuriosApi.getCuriosInventory(from).resolve().orElseThrow();
+        ICuriosItemHandler fresh = CuriosApi.getCuriosInventory(to).resolve().orElseThrow();
+        for (ICurioStacksHandler handler : old.getCurios().values())
+            for (int i = 0; i < handler.getSlots(); i++)
+                fresh.setEquippedCurio(handler.getIdentifier(), i, handler.getStacks().getStackInSlot(i));
     }
 
     @Override
