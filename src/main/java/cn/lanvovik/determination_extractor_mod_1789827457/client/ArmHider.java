@@ -38,7 +38,10 @@ public final class ArmHider {
 
     @SubscribeEvent
     public static void onPre(RenderLivingEvent.Pre<?, ?> event) {
-        // Clear leftovers from a frame that never reached its matching Post.
+        // Restore and clear leftovers from a frame that never reached its matching Post.
+        for (int i = HIDDEN.size() - 1; i >= 0; i--) {
+            HIDDEN.get(i).f_104207_ = PREVIOUS.get(i);
+        }
         HIDDEN.clear();
         PREVIOUS.clear();
         int hidden = armsRemoved(event);
