@@ -442,7 +442,7 @@ public final class ModConfig {
      * The fallback here is only used when the stored value cannot be read; otherwise the
      * configured scale, default 1.4, is returned.
      */
-    public static float asgoreScale() { return (float) get(3, "asgore.scale"); }
+    public static float asgoreScale() { return (float) get(1.4, "asgore.scale"); }
     public static float asgoreDayunChance() { return (float) (get(10, "asgore.dayunChancePercent") / 100.0); }
     public static int asgoreBrokenTicks() { return Math.max(20, (int) (get(60, "asgore.brokenSeconds") * 20)); }
     public static int asgoreMercyThreshold() { return Math.max(1, (int) get(100, "asgore.mercyThreshold")); }
