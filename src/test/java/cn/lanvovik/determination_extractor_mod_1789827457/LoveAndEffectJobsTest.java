@@ -396,7 +396,7 @@ class LoveAndEffectJobsTest {
         assertEquals(80f, zombie.m_21223_(), 1e-3);
     }
 
-    @Test // F7: DRUNK (/dexform drunk) keeps a hidden 100-t night vision going
+    @Test // F7: DRUNK (/dexform drunk) keeps a hidden 400-t night vision going
     void f7_drunkKeepsHiddenNightVision() {
         ServerPlayer p = joinAt(2620, 0);
         assertEquals(1, Host.command(Host.console(), "dexform drunk " + name(p)));
@@ -406,7 +406,7 @@ class LoveAndEffectJobsTest {
         assertFalse(kept.m_19572_());  // no particles
         p.m_21195_(MobEffects.f_19611_);
         Host.tick();
-        assertEquals(100, p.m_21124_(MobEffects.f_19611_).m_19557_());
+        assertEquals(400, p.m_21124_(MobEffects.f_19611_).m_19557_());
     }
 
     @Test // F8: the 20 marker effects have no logic of their own: a mob holding them is unchanged

@@ -24,10 +24,11 @@ public class DrunkEffect extends MobEffect {
     public void m_6742_(LivingEntity entity, int amplifier) {
         if (entity.m_9236_().f_46443_) return;
 
-        // The hook runs every tick, so the 100-tick night vision is added again once it lapses.
+        // The hook runs every tick, so the 400-tick night vision is renewed well before it drops to 200 ticks and starts to pulse.
         // The flags hide its particles and icon.
-        if (!entity.m_21023_(MobEffects.f_19611_)) {
-            entity.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 100, 0, true, false, false));
+        MobEffectInstance nightVision = entity.m_21124_(MobEffects.f_19611_);
+        if (nightVision == null || nightVision.m_19557_() <= 300) {
+            entity.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 400, 0, true, false, false));
         }
     }
 
