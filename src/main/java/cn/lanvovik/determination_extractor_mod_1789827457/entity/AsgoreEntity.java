@@ -462,7 +462,7 @@ public class AsgoreEntity extends Monster {
         }
 
         // Keep the trident in hand unless spared.
-        if (!this.isFriendForm() && this.m_21205_().m_41720_() != ModItems.IMPERIAL_TRIDENT.get()) {
+        if (!this.isFriendForm() && !this.isDayun() && this.m_21205_().m_41720_() != ModItems.IMPERIAL_TRIDENT.get()) {
             this.equipTrident(true);
         }
 
@@ -810,10 +810,13 @@ public class AsgoreEntity extends Monster {
     private void friendBehaviour(ServerLevel level) {
         UUID ownerId = this.getOwnerId();
         ServerPlayer owner = null;
-        // Only an owner online on this server is found. Otherwise, or with no owner, he guards the
+        // Only an owner online in this level is found. Otherwise, or with no owner, he guards the
         // nearest Frisk within 32 blocks, and does nothing more if there is none.
         if (ownerId != null && level.m_7654_() != null) {
             owner = level.m_7654_().m_6846_().m_11259_(ownerId);
+            if (owner != null && owner.m_9236_() != level) {
+                owner = null;
+            }
         }
         LivingEntity focus = owner != null ? owner : this.nearestFrisk(level);
 
