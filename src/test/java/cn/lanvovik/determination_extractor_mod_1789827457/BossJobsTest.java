@@ -300,6 +300,17 @@ class BossJobsTest extends LoggedOutAfterEach {
         Host.tick(141);
         Host.attack(p, chara);
         assertEquals(84.0F, chara.m_21223_(), "45 capped to 10, then x1.5 for a LV 1 attacker (LoveSystem)");
+        // Weak hits refused while she is immune do not renew it: one lands once it runs low.
+        p.m_21051_(Attributes.f_22281_).m_22100_(1.0);
+        p.m_21051_(Attributes.f_22276_).m_22100_(10000.0);  // outlives her blows meanwhile
+        p.m_21153_(10000.0F);
+        float lowest = chara.m_21223_();
+        for (int i = 0; i < CharaBossEntity.INVULN_TICKS; i++) {
+            Host.tick();
+            Host.attack(p, chara);
+            lowest = Math.min(lowest, chara.m_21223_());
+        }
+        assertTrue(lowest < 84.0F);
         chara.m_146870_();
     }
 

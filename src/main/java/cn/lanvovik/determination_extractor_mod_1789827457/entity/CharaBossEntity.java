@@ -129,7 +129,7 @@ public class CharaBossEntity extends Monster {
 
         boolean result = super.m_6469_(source, capped);
         // This is assigned after super so that INVULN_TICKS is the value that remains.
-        this.f_19802_ = INVULN_TICKS;
+        if (result) this.f_19802_ = INVULN_TICKS;
         return result;
     }
 
