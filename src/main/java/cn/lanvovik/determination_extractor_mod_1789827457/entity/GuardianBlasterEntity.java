@@ -36,6 +36,7 @@ public class GuardianBlasterEntity extends PathfinderMob {
     private static final String OWNER_KEY = "dex_guardian_owner";
     private static final String DECORATIVE_KEY = "dex_guardian_deco";
     private static final String SIDE_KEY = "dex_guardian_side";
+    private static final String VARIANT_KEY = "dex_guardian_variant";
 
     @Nullable private UUID ownerUUID;
     /** Decorative blasters ignore all damage. */
@@ -166,6 +167,7 @@ public class GuardianBlasterEntity extends PathfinderMob {
         if (this.ownerUUID != null) tag.m_128362_(OWNER_KEY, this.ownerUUID);
         tag.m_128379_(DECORATIVE_KEY, this.decorative);
         tag.m_128347_(SIDE_KEY, this.side);
+        tag.m_128405_(VARIANT_KEY, this.getVariant());
     }
 
     @Override
@@ -176,5 +178,6 @@ public class GuardianBlasterEntity extends PathfinderMob {
         // A tag without the side key defaults to the right side (1.0); a stored value is used as
         // is, without the ±1 clamp of setSide.
         this.side = tag.m_128441_(SIDE_KEY) ? tag.m_128459_(SIDE_KEY) : 1.0;
+        if (tag.m_128441_(VARIANT_KEY)) this.setVariant(tag.m_128451_(VARIANT_KEY));
     }
 }
