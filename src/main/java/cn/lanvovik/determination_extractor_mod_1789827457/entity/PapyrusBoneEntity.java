@@ -8,6 +8,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -32,6 +35,8 @@ public class PapyrusBoneEntity extends Entity {
     private static final String BLUE = "Pblue";
     private static final String DAMAGE = "Pdmg";
     private static final String OWNER = "Powner";
+    private static final EntityDataAccessor<Float> DATA_LEN = SynchedEntityData.m_135353_(PapyrusBoneEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Boolean> DATA_BLUE = SynchedEntityData.m_135353_(PapyrusBoneEntity.class, EntityDataSerializers.f_135035_);
 
     private double dirX, dirZ;
     private float length = 1;
@@ -65,6 +70,8 @@ public class PapyrusBoneEntity extends Entity {
         // A length below 1 is raised to 1.
         this.length = Math.max(1.0F, len);
         this.blue = blue;
+        this.f_19804_.m_135381_(DATA_LEN, this.length);
+        this.f_19804_.m_135381_(DATA_BLUE, blue);
         this.damage = damage;
         this.shooterId = shooter == null ? null : shooter.m_20148_();
         this.ownerPlayerId = ownerPlayerId;
@@ -84,7 +91,17 @@ public class PapyrusBoneEntity extends Entity {
     @Override
     public boolean m_6097_() { return false; }
     @Override
-    protected void m_8097_() {}
+    protected void m_8097_() {
+        this.f_19804_.m_135372_(DATA_LEN, 1.0F);
+        this.f_19804_.m_135372_(DATA_BLUE, false);
+    }
+
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (DATA_LEN.equals(key)) { length = this.f_19804_.m_135370_(DATA_LEN); m_6210_(); }
+        else if (DATA_BLUE.equals(key)) blue = this.f_19804_.m_135370_(DATA_BLUE);
+    }
 
     @Override
     public void m_8119_() {
@@ -158,6 +175,7 @@ public class PapyrusBoneEntity extends Entity {
         tag.m_128405_("Life", life);
         // This key stores the shooter's UUID, not the owning player id.
         if (shooterId != null) tag.m_128362_(OWNER, shooterId);
+        if (ownerPlayerId != null) tag.m_128359_("PownerPlayer", ownerPlayerId);
     }
 
     @Override
@@ -169,5 +187,9 @@ public class PapyrusBoneEntity extends Entity {
         damage = tag.m_128457_(DAMAGE);
         life = tag.m_128451_("Life");
         if (tag.m_128403_(OWNER)) shooterId = tag.m_128342_(OWNER);
+        if (tag.m_128441_("PownerPlayer")) ownerPlayerId = tag.m_128461_("PownerPlayer");
+        this.f_19804_.m_135381_(DATA_LEN, length);
+        this.f_19804_.m_135381_(DATA_BLUE, blue);
+        m_6210_();
     }
 }

@@ -42,9 +42,10 @@ public class SynchedEntityData {
         return (T) values.get(id);
     }
 
-    /** set */
+    /** set: a changed value is reported to the entity */
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
-        m_135370_(key); // must be defined
+        T old = m_135370_(key); // must be defined
         values.put(key.m_135015_(), value);
+        if (!java.util.Objects.equals(old, value)) entity.m_7350_(key);
     }
 }

@@ -73,6 +73,7 @@ public abstract class Entity {
     }
 
     protected abstract void m_8097_();                    // defineSynchedData
+    public void m_7350_(net.minecraft.network.syncher.EntityDataAccessor<?> key) {} // onSyncedDataUpdated
     protected abstract void m_7378_(CompoundTag tag);     // readAdditionalSaveData
     protected abstract void m_7380_(CompoundTag tag);     // addAdditionalSaveData
 
