@@ -139,7 +139,7 @@ public class PapyrusEntity extends Monster {
         // Players carrying GIVEUP_KEY are never picked as targets, and neither is a Frisk marked
         // friendly.
         this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true,
-                e -> !e.getPersistentData().m_128471_(GIVEUP_KEY)));
+                e -> !isFriendForm() && !e.getPersistentData().m_128471_(GIVEUP_KEY)));
         this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, FriskEntity.class, true,
                 e -> !e.getPersistentData().m_128471_(FRISK_FRIENDLY_KEY)));
         this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, CharaBossEntity.class, true));
