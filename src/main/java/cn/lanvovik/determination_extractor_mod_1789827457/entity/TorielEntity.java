@@ -572,7 +572,7 @@ public class TorielEntity extends Monster {
         double bestD = range * range;
         for (Mob mob : level.m_45976_(Mob.class, protect.m_20191_().m_82400_(range))) {
             if (!(mob instanceof Monster)) continue;
-            if (mob == this) continue;
+            if (mob == this || mob instanceof TorielEntity) continue;
             // A calmed or friend-form Asgore is no threat.
             if (mob instanceof AsgoreEntity asgore && (asgore.isCalmed() || asgore.isFriendForm())) continue;
             double d = mob.m_20280_(protect);
@@ -671,9 +671,9 @@ public class TorielEntity extends Monster {
             broadcastQuote(sl, idx);
         }
 
-        // From tick 80 a soul is created on any tick when none is held. If
-        // MonsterSoulEntity.create returns null, it is tried again on the next tick.
-        if (this.soul == null && !this.m_213877_() && this.deathAnimTicks >= 80) {
+        // From tick 80 until the shatter at tick 108 a soul is created on any tick when none is
+        // held. If MonsterSoulEntity.create returns null, it is tried again on the next tick.
+        if (this.soul == null && !this.m_213877_() && this.deathAnimTicks >= 80 && this.deathAnimTicks < 108) {
             MonsterSoulEntity spawned = MonsterSoulEntity.create(sl,
                     new Vec3(this.m_20185_(), this.m_20186_() + this.m_20206_() * 0.5, this.m_20189_()));
             if (spawned != null) {
