@@ -55,9 +55,10 @@ public class FollowReviverGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
-        // This reuses the owner cached at start and does not look it up again. The spectator check
-        // from start is not repeated here.
-        return this.owner != null && this.owner.m_6084_() && this.mob.m_20280_(this.owner) > 9;
+        // This reuses the owner cached at start and does not look it up again. The spectator and
+        // same-level checks from start are repeated here.
+        return this.owner != null && this.owner.m_6084_() && !this.owner.m_5833_()
+                && this.owner.m_9236_() == this.mob.m_9236_() && this.mob.m_20280_(this.owner) > 9;
     }
 
     @Override
