@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import static cn.lanvovik.determination_extractor_mod_1789827457.BossJobsTest.*;
 
@@ -153,6 +154,14 @@ class EntityJobsTest extends LoggedOutAfterEach {
         Host.interact(friend, InteractionHand.MAIN_HAND, soul);
         assertTrue(soul.m_213877_());
         assertTrue(friend.m_150109_().m_36063_(soul.getQuality().createStack()));
+        // With the inventory full the off hand still collects, and the soul drops at his feet.
+        ServerPlayer late = playerAt(8600, -10);
+        late.m_6074_();
+        HumanSoulEntity second = near(late, HumanSoulEntity.class, 2).get(0);
+        for (int i = 0; i < friend.m_150109_().f_35974_.size(); i++) friend.m_150109_().f_35974_.set(i, new ItemStack(Items.f_42500_, 64));
+        Host.interact(friend, InteractionHand.OFF_HAND, second);
+        assertTrue(second.m_213877_());
+        assertTrue(near(friend, ItemEntity.class, 2).stream().anyMatch(e -> e.m_32055_().m_41720_() == second.getQuality().createStack().m_41720_()));
 
         other.m_6074_();
         HumanSoulEntity orphan = near(friend, HumanSoulEntity.class, 16).get(0);

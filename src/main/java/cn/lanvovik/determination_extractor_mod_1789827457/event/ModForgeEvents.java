@@ -542,7 +542,7 @@ public class ModForgeEvents {
 
         // Executing a player yields a random soul
         if (target instanceof Player && player instanceof ServerPlayer exe) {
-            exe.m_150109_().m_36054_(SoulQuality.random(exe.m_217043_()).createStack());
+            giveOrDrop(exe, SoulQuality.random(exe.m_217043_()).createStack());
         }
 
         // Slash particles + sound
@@ -1966,7 +1966,8 @@ public class ModForgeEvents {
                 return;
             }
             if (directTarget instanceof MonsterSoulEntity ms) {
-                player.m_150109_().m_36054_(ms.m_32055_().m_41777_());
+                ItemStack msStack = ms.m_32055_().m_41777_();
+                if (!player.m_150109_().m_36054_(msStack)) player.m_36176_(msStack, false);
                 ms.m_146870_();
                 message(player, "message.determination_extractor_mod_1789827457.soul_collected");
                 event.setCancellationResult(InteractionResult.SUCCESS);
@@ -2318,7 +2319,7 @@ public class ModForgeEvents {
                 wData.m_128405_("dex_dirty_blood_wardens", wCount);
                 if (wCount >= 10 && !wData.m_128471_("dex_dirty_blood_granted")) {
                     wData.m_128379_("dex_dirty_blood_granted", true);
-                    wardenKiller.m_150109_().m_36054_(new ItemStack(ModItems.DIRTY_BLOOD.get()));
+                    giveOrDrop(wardenKiller, new ItemStack(ModItems.DIRTY_BLOOD.get()));
                     message(wardenKiller, "message.determination_extractor_mod_1789827457.dirty_blood_obtained");
                 }
             }
@@ -2527,7 +2528,7 @@ public class ModForgeEvents {
             // Slash-executed: the killer gets a random soul and no soul entity spawns.
             if (player.getPersistentData().m_128471_(SLASH_EXECUTED_KEY)) {
                 if (event.getSource().m_7639_() instanceof ServerPlayer killer) {
-                    killer.m_150109_().m_36054_(SoulQuality.random(killer.m_217043_()).createStack());
+                    giveOrDrop(killer, SoulQuality.random(killer.m_217043_()).createStack());
                 }
                 return;
             }
@@ -2980,7 +2981,7 @@ public class ModForgeEvents {
      * state is finalized; in every other case the entity is shattered.
      */
     private static void collectHumanSoul(ServerPlayer collector, HumanSoulEntity soul) {
-        collector.m_150109_().m_36054_(soul.getQuality().createStack());
+        giveOrDrop(collector, soul.getQuality().createStack());
         ServerPlayer owner = null;
         if (soul.getOwnerUUID() != null && collector.f_8924_ != null) {
             owner = collector.f_8924_.m_6846_().m_11259_(soul.getOwnerUUID());
