@@ -102,9 +102,9 @@ public class ArtifactItem extends Item {
 
     public static boolean isDissolving(Player player) {
         long until = player.getPersistentData().m_128454_(DISSOLVE_UNTIL_KEY);
-        // The comparison is inclusive, so the tick equal to the deadline still reaches
-        // tickDissolve, which ends the dissolve.
-        return until > 0 && until >= player.m_9236_().m_46467_();
+        // Only a positive deadline is checked, so a deadline that has already passed still
+        // reaches tickDissolve, which ends the dissolve.
+        return until > 0;
     }
 
     // ── Use (start animation / detonate) ───────────────────────────────────────
