@@ -140,9 +140,9 @@ public class BranchItem extends Item {
 		// Any other mob dies as spared; only its fresh drops (not items already
 		// lying near it) are handed to the attacker
 		if (!(target.m_9236_() instanceof ServerLevel level)) return;
-		// Take a snapshot of everything within 4 blocks before the kill, so that loot lying there
+		// Take a snapshot of everything within 6 blocks before the kill, so that loot lying there
 		// beforehand isn't taken.
-		List<Entity> before = level.m_45933_(target, target.m_20191_().m_82400_(4));
+		List<Entity> before = level.m_45933_(target, target.m_20191_().m_82400_(6));
 		List<java.util.UUID> preexisting = new java.util.ArrayList<>();
 		for (Entity e : before) preexisting.add(e.m_20148_());
 
@@ -177,7 +177,10 @@ public class BranchItem extends Item {
 			attacker.m_36176_(given, false);
 		}
 		// The soul is created for the target only if they don't already have one.
-		attacker.m_150109_().m_36054_(SoulQualityManager.assignIfAbsent(target).createStack());
+		ItemStack soul = SoulQualityManager.assignIfAbsent(target).createStack();
+		if (!attacker.m_150109_().m_36054_(soul)) {
+			attacker.m_36176_(soul, false);
+		}
 		// Respawn dimension, falling back to the overworld
 		ServerLevel toLevel = target.f_8924_.m_129880_(
 				target.m_8963_() == null ? Level.f_46428_ : target.m_8963_());
