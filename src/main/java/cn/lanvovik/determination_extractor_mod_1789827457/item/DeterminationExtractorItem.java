@@ -294,7 +294,7 @@ public class DeterminationExtractorItem extends Item {
         net.minecraft.world.entity.EntityType<?> type = null;
         try {
             ResourceLocation rl = ResourceLocation.m_135820_(idStr);
-            if (rl != null) type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
+            if (rl != null && ForgeRegistries.ENTITY_TYPES.containsKey(rl)) type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
         } catch (RuntimeException ignored) {}
 
         if (type == null) {
