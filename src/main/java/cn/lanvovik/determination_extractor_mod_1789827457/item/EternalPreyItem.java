@@ -123,8 +123,8 @@ public class EternalPreyItem extends Item {
         FoodData food = killer.m_36324_();
         int food_gain = Math.max(1, Math.round(maxHealth * 0.25F));
         float sat_gain = maxHealth * 0.25F;
-        food.m_38705_(food.m_38702_() + food_gain);
-        food.m_38717_(food.m_38722_() + sat_gain);
+        food.m_38705_(Math.min(20, food.m_38702_() + food_gain));
+        food.m_38717_(Math.min((float) food.m_38702_(), food.m_38722_() + sat_gain));
     }
 
     @Override
