@@ -452,6 +452,7 @@ public class HardstoneItem extends Item {
                 removeHeadlessMarker(living);
                 living.getPersistentData().m_128473_(EXECUTED_KEY);
                 living.m_6842_(false);
+                if (living instanceof Mob mob) mob.m_21557_(false);
                 living.m_20331_(false);
                 living.m_20242_(false);
                 living.f_19864_ = true;
