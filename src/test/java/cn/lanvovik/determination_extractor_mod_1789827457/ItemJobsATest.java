@@ -382,6 +382,7 @@ class ItemJobsATest {
         assertTrue(DanmuJijiItem.isNoAttack(sk));
         assertTrue(sk.m_20184_().f_82480_ > 0 || sk.m_20186_() > p.m_20186_()); // knocked up and away
         assertTrue(DanmuJijiItem.isCounterInvulnerable(p)); // 5 s after the counter
+        hp = p.m_21223_(); // the eye's max HP lock has capped the health by now
         p.m_6469_(p.m_269291_().m_269333_(sk), 4); // no-attack: its hits are cancelled
         assertEquals(hp, p.m_21223_());
         sk.m_21153_(0.5F);

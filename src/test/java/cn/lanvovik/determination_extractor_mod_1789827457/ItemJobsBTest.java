@@ -444,6 +444,7 @@ class ItemJobsBTest {
         wearEye(p);
         Host.tick();
         assertEquals(maxHp * 0.2, p.m_21233_(), 1e-4);
+        assertEquals(p.m_21233_(), p.m_21223_(), 1e-4);  // full health capped to the new maximum
         assertEquals(1.0, p.m_21133_(Attributes.f_22284_), 1e-6);
         assertEquals(1, carried(p, ModItems.BONE.get()));
         assertEquals(1, carried(p, ModItems.GRAVITY_CONTROL.get()));

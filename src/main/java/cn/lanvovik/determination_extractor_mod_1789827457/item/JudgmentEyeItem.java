@@ -252,6 +252,7 @@ public class JudgmentEyeItem extends ArmorItem {
             // MULTIPLY_TOTAL: new = value * (1 + HP_LOCK)
             hp.m_22125_(new AttributeModifier(HP_LOCK_UUID, "judgment_eye_hp",
                     HP_LOCK, AttributeModifier.Operation.MULTIPLY_TOTAL));
+            if (player.m_21223_() > player.m_21233_()) player.m_21153_(player.m_21233_());
         }
         AttributeInstance armor = player.m_21051_(Attributes.f_22284_);
         if (armor != null) {
