@@ -136,10 +136,10 @@ public class JudgmentHammerItem extends Item {
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
         Player player = context.m_43723_();
-        if (!(player instanceof ServerPlayer sp)) return InteractionResult.PASS;
-        if (player.m_9236_().f_46443_) {
-            return isInHall(player) ? InteractionResult.SUCCESS : InteractionResult.PASS;
+        if (context.m_43725_().f_46443_) {
+            return player != null && isInHall(player) ? InteractionResult.SUCCESS : InteractionResult.PASS;
         }
+        if (!(player instanceof ServerPlayer sp)) return InteractionResult.PASS;
         if (!isInHall(player)) return InteractionResult.PASS;
         if (player.m_6144_()) {
             endSession(sp, true);
@@ -616,6 +616,13 @@ public class JudgmentHammerItem extends Item {
     }
 
     public static void onPlayerLogout(Player player) {
+        if (player instanceof ServerPlayer pp && isPrisoner(pp) && pp.m_9236_() instanceof ServerLevel level) {
+            for (ServerPlayer judge : List.copyOf(level.m_6907_())) {
+                if (isInHall(judge) && pp.m_20149_().equals(judge.getPersistentData().m_128461_(TARGET))) {
+                    endSession(judge, true);
+                }
+            }
+        }
         if (!isInHall(player) || !(player instanceof ServerPlayer sp)) return;
         endSession(sp, false);
     }

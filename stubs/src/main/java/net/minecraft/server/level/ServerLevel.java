@@ -64,6 +64,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
+    /** players: the players in this level */
+    public java.util.List<ServerPlayer> m_6907_() {
+        return live().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
+    }
+
     /** getAllEntities (a copy, so callers may add or remove while iterating) */
     public Iterable<Entity> m_8583_() { return new ArrayList<>(live()); }
 
