@@ -498,6 +498,15 @@ class ItemJobsBTest {
         assertEquals(karma * 5, p.m_6103_(), 1e-4);
         assertEquals(0.0, KarmaReboundItem.getKarma(p.m_21205_()), 1e-6);
         assertTrue(p.m_36335_().m_41519_(ModItems.KARMA_REBOUND.get()));
+        // Over 100 karma gives creative; a second use inside the window still ends in survival.
+        Host.tick(KarmaReboundItem.USE_COOLDOWN_TICKS);
+        KarmaReboundItem.setKarma(p.m_21205_(), 150);
+        Host.use(p, InteractionHand.MAIN_HAND);
+        assertEquals(GameType.CREATIVE, p.f_8941_.m_9290_());
+        Host.tick();  // the creative player's stack turns infinite
+        Host.use(p, InteractionHand.MAIN_HAND);
+        Host.tick(KarmaReboundItem.CREATIVE_TICKS + 1);
+        assertEquals(GameType.SURVIVAL, p.f_8941_.m_9290_());
     }
 
     @Test // I67: Karma Rebound curio rescue -- a lethal hit leaves 1 HP and turns the karma into absorption

@@ -197,7 +197,8 @@ public class KarmaReboundItem extends Item {
             // The flag is stored on the player, not the stack, so TUKB is granted once per player.
             // Spending karma and refilling it grants nothing more.
             cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQualityManager.persisted(p).m_128379_("dex_tukb_owned", true);
-            p.m_150109_().m_36054_(new ItemStack(cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems.TUKB.get()));
+            ItemStack tukb = new ItemStack(cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems.TUKB.get());
+            if (!p.m_150109_().m_36054_(tukb)) p.m_36176_(tukb, false);
             p.m_5661_(Component.m_237115_("message.determination_extractor_mod_1789827457.tukb_obtained"), true);
         }
     }
@@ -316,7 +317,9 @@ public class KarmaReboundItem extends Item {
     private static void enterCreative(ServerPlayer p) {
         CompoundTag persisted = p.getPersistentData();
         // The previous mode is stored by name and read back by name in tickCreative.
-        persisted.m_128359_(PREV_GAMEMODE_KEY, p.f_8941_.m_9290_().m_46405_());
+        if (!persisted.m_128441_(CREATIVE_UNTIL_KEY)) {
+            persisted.m_128359_(PREV_GAMEMODE_KEY, p.f_8941_.m_9290_().m_46405_());
+        }
         // The expiry is an absolute game time. Entering at tick 5000 restores the mode at tick
         // 5200.
         persisted.m_128356_(CREATIVE_UNTIL_KEY, p.m_9236_().m_46467_() + CREATIVE_TICKS);
