@@ -166,7 +166,8 @@ public class NeedHelpItem extends Item {
         if (count < UPGRADE_BLOCKS) return;
         if (tag.m_128471_("dex_tain_owned")) return;
         tag.m_128379_("dex_tain_owned", true);
-        guard.m_150109_().m_36054_(new ItemStack(ModItems.TAIN.get()));
+        ItemStack tain = new ItemStack(ModItems.TAIN.get());
+        if (!guard.m_150109_().m_36054_(tain)) guard.m_36176_(tain, false);
         guard.m_5661_(
                 Component.m_237115_("message.determination_extractor_mod_1789827457.tain_obtained"), true);
     }
