@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.lanvovik.determination_extractor_mod_1789827457.effect.ModEffects;
 import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
+import cn.lanvovik.determination_extractor_mod_1789827457.item.SuperVoidItem;
 import cn.lanvovik.determination_extractor_mod_1789827457.item.OverItem;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQuality;
 import cn.lanvovik.determination_extractor_mod_1789827457.util.SoulQualityManager;
@@ -458,6 +459,12 @@ class ItemJobsCTest {
         assertEquals(2400, p.m_21124_(ModEffects.SUPER_VOID.get()).m_19557_());
         assertTrue(s1.m_213877_() && s2.m_213877_());
         assertTrue(p.m_36335_().m_41519_(ModItems.SUPER_VOID.get()));
+        // One entity holding three souls supplies both, and one soul is left lying there.
+        Host.tick(SuperVoidItem.COOLDOWN_TICKS);
+        ItemEntity s3 = new ItemEntity(p.m_9236_(), p.m_20185_() + 1, p.m_20186_(), p.m_20189_(), new ItemStack(ModItems.MONSTER_SOUL.get(), 3));
+        p.m_9236_().m_7967_(s3);
+        Host.use(p, InteractionHand.MAIN_HAND);
+        assertEquals(1, s3.m_32055_().m_41613_());
     }
 
     @Test  // I109: a carried Tain multiplies the player's damage by 100^(stacks+1); a hit adds a stack, a kill resets

@@ -81,19 +81,30 @@ public class SuperVoidItem extends Item {
         // Free users skip both the soul count and the removal, so they get the effect with no
         // souls nearby.
         if (!free) {
-            // Counts item entities, not items. One entity holding a stack of several souls counts
-            // once and is discarded whole.
-            if (nearby.size() < 2) {
+            // Counts soul items across all nearby stacks, so one entity may supply both souls.
+            int total = 0;
+            for (ItemEntity ie : nearby) total += ie.m_32055_().m_41613_();
+            if (total < 2) {
                 player.m_5661_(Component.m_237115_("message.determination_extractor_mod_1789827457.super_void_needs_souls"), true);
                 return InteractionResultHolder.m_19100_(stack);
             }
             // 消耗 2 个灵魂
-            for (int i = 0; i < 2; i++) {
-                ItemEntity ie = nearby.get(i);
+            int remaining = 2;
+            for (ItemEntity ie : nearby) {
+                if (remaining <= 0) break;
+                ItemStack soul = ie.m_32055_();
+                int take = Math.min(remaining, soul.m_41613_());
+                remaining -= take;
                 sl.m_8767_(ParticleTypes.f_123746_,
                         ie.m_20185_(), ie.m_20186_() + 0.25, ie.m_20189_(),
                         15, 0.2, 0.2, 0.2, 0.02);
-                ie.m_146870_();
+                if (take >= soul.m_41613_()) {
+                    ie.m_146870_();
+                } else {
+                    ItemStack rest = soul.m_41777_();
+                    rest.m_41774_(take);
+                    ie.m_32045_(rest);
+                }
             }
         }
 
