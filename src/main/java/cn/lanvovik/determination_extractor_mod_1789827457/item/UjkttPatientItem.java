@@ -183,7 +183,9 @@ public class UjkttPatientItem extends Item {
     }
 
     private static void copyStats(ServerPlayer player, LivingEntity attacker) {
-        copy(player, Attributes.f_22281_, ATTACK_UUID, "ujktt_attack", attacker.m_21133_(Attributes.f_22281_));
+        if (attacker.m_21051_(Attributes.f_22281_) != null) {
+            copy(player, Attributes.f_22281_, ATTACK_UUID, "ujktt_attack", attacker.m_21133_(Attributes.f_22281_));
+        }
         copy(player, Attributes.f_22276_, HP_UUID, "ujktt_hp", attacker.m_21133_(Attributes.f_22276_));
         copy(player, Attributes.f_22284_, ARMOR_UUID, "ujktt_armor", attacker.m_21133_(Attributes.f_22284_));
         copy(player, Attributes.f_22285_, TOUGHNESS_UUID, "ujktt_toughness", attacker.m_21133_(Attributes.f_22285_));
