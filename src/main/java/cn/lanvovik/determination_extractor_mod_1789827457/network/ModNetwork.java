@@ -356,7 +356,7 @@ public final class ModNetwork {
             NetworkEvent.Context context = ctx.get();
             // Incoming values go straight to ModConfig on the client so it mirrors the server's
             // live settings.
-            context.enqueueWork(() -> ModConfig.apply(msg.values));
+            if (context.getSender() == null) context.enqueueWork(() -> ModConfig.apply(msg.values));
             context.setPacketHandled(true);
         }
     }
