@@ -114,7 +114,7 @@ public final class ArmSevering {
      *  amplifier no longer matches the cut count. */
     public static void maintain(LivingEntity entity) {
         int removed = getRemoved(entity);
-        // Intact entities get no upkeep; a modifier is removed only by clear.
+        // Intact entities get no upkeep; a modifier is removed by clear or by setRemoved with zero.
         if (removed <= 0) return;
         applyHalfDamage(entity);
         MobEffectInstance current = entity.m_21124_(ModEffects.DISARMED.get());
@@ -185,7 +185,14 @@ public final class ArmSevering {
         CompoundTag tag = entity.getPersistentData();
         // The count is clamped to 0–2; for example, 5 becomes 2 and -3 becomes 0.
         tag.m_128405_(ARMS_KEY, Math.max(0, Math.min(2, count)));
-        applyHalfDamage(entity);
+        if (tag.m_128451_(ARMS_KEY) > 0) {
+            applyHalfDamage(entity);
+        } else {
+            AttributeInstance attribute = entity.m_21051_(Attributes.f_22281_);
+            if (attribute != null) {
+                attribute.m_22120_(HALF_DAMAGE_ID);
+            }
+        }
         // The clamped value is read back so the marker matches what was stored, not the raw
         // argument.
         syncMarker(entity, tag.m_128451_(ARMS_KEY));
