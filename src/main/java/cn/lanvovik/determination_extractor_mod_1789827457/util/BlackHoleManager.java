@@ -64,7 +64,10 @@ public final class BlackHoleManager {
         Iterator<Hole> iterator = HOLES.iterator();
         while (iterator.hasNext()) {
             Hole hole = iterator.next();
-            if (hole.level != level) continue;
+            if (hole.level != level) {
+                if (hole.level.m_7654_() != level.m_7654_()) iterator.remove();
+                continue;
+            }
             if (now >= hole.expire) {
                 // Removal goes through the iterator so the list can shrink during the loop.
                 iterator.remove();
