@@ -293,7 +293,7 @@ public final class DarkWorldManager {
             world.suppressed.add(living.m_20148_());
         }
         for (UUID id : previousSuppressed) {
-            if (world.suppressed.contains(id)) continue;
+            if (world.suppressed.contains(id) || world.doubled.contains(id)) continue;
             restore(level, id);
         }
         for (UUID id : previousDoubled) {
