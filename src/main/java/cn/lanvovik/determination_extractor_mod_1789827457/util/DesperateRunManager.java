@@ -21,6 +21,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -86,6 +88,7 @@ public final class DesperateRunManager {
     /** 禁锢信息：攻击者 + 原地坐标 + 开始时间 + 骨头实体 + 墙方块快照 */
     private static final class Pin {
         final UUID attacker;
+        final ResourceKey<Level> dimension;
         final double x, y, z;
         final long start;
         /**
@@ -96,6 +99,7 @@ public final class DesperateRunManager {
 
         Pin(LivingEntity attacker, long start) {
             this.attacker = attacker.m_20148_();
+            this.dimension = attacker.m_9236_().m_46472_();
             this.x = attacker.m_20185_();
             this.y = attacker.m_20186_();
             this.z = attacker.m_20189_();
@@ -225,7 +229,6 @@ public final class DesperateRunManager {
         // 骨头展示实体：生成在玩家眼部，放大 4.5 倍，始终面向镜头
         Display.ItemDisplay bone = new Display.ItemDisplay(EntityType.f_268643_, level);
         Vec3 eyes = player.m_146892_();
-        bone.m_6034_(eyes.f_82479_, eyes.f_82480_, eyes.f_82481_);
         CompoundTag boneTag = new CompoundTag();
         boneTag.m_128359_("billboard", "center");
         // With no interpolation, the per-tick position changes are not smoothed.
@@ -239,6 +242,7 @@ public final class DesperateRunManager {
         Transformation.f_268620_.encodeStart(NbtOps.f_128958_, boneTf)
                 .result().ifPresent(tag -> boneTag.m_128365_("transformation", tag));
         bone.m_20258_(boneTag);
+        bone.m_6034_(eyes.f_82479_, eyes.f_82480_, eyes.f_82481_);
         bone.m_141942_(0).m_142104_(new ItemStack(Items.f_42500_));
         level.m_7967_(bone);
         // The UUID is kept so the bone can be found each tick and on release.
@@ -366,6 +370,8 @@ public final class DesperateRunManager {
         // Removing the pin makes a second release a no-op.
         Pin pin = PINS.remove(player.m_20148_());
         if (pin == null) return;
+        ServerLevel pinLevel = level.m_7654_().m_129880_(pin.dimension);
+        if (pinLevel != null) level = pinLevel;
         LivingEntity attacker = resolve(level, pin.attacker);
         // A dead attacker is left as it is; only a living one gets AI and gravity back.
         if (attacker != null && attacker.m_6084_()) {
