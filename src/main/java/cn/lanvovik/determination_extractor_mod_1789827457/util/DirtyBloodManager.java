@@ -70,6 +70,7 @@ public final class DirtyBloodManager {
         double fromX, fromY, fromZ;
         double toX, toY, toZ;
         boolean smashed;
+        @Nullable ServerLevel wallLevel;
         final List<PlacedBlock> placed = new ArrayList<>();
     }
 
@@ -148,6 +149,7 @@ public final class DirtyBloodManager {
     private static void initGrab(ServerPlayer player, ServerLevel level, State state,
                                  LivingEntity victim, Vec3 look) {
         state.victim = victim.m_20148_();
+        state.wallLevel = level;
         state.punches = 0;
 
         // Build a 5×5 wall ten blocks ahead of the target, facing the caster.
@@ -343,7 +345,7 @@ public final class DirtyBloodManager {
     private static void finish(ServerPlayer player, State state) {
         // Only combos that were not smashed are undone. The wall is restored even if the target
         // has died.
-        if (!state.smashed && player.m_9236_() instanceof ServerLevel level) {
+        if (!state.smashed && (state.wallLevel != null ? state.wallLevel : player.m_9236_()) instanceof ServerLevel level) {
             LivingEntity victim = resolveVictim(level, state.victim);
             if (victim != null && victim.m_6084_()) {
                 victim.m_20242_(false);
