@@ -36,10 +36,9 @@ public final class DomainBuffManager {
         Map<String, List<EffectSpec>> per = SOURCES.computeIfAbsent(player.m_20148_(), k -> new HashMap<>());
         List<EffectSpec> prev = per.get(source);
         // List.equals compares order, so the same specs in a different order count as a change and
-        // trigger a recompute.
-        if (prev != null && prev.equals(effects)) return; // unchanged — nothing to redo
-        per.put(source, effects);
-        recompute(player);
+        // replace the stored list.
+        if (prev == null || !prev.equals(effects)) per.put(source, effects);
+        recompute(player); // always re-applies, so effects lost to death or milk come back
     }
 
     /** Remove one source's contribution from a player, and recompute. */
