@@ -381,6 +381,8 @@ class PlayerStateJobsTest {
         // bypass damage is ignored while dissolving; after 4528 + 80 t the player dies with no soul.
         ServerPlayer player = join(24);
         float base = hit(player, zombie(player, 2, 100000));
+        // Started on a game tick that is a multiple of 256: the stored start's low byte is zero.
+        while (player.m_9236_().m_46467_() % 256 != 0) Host.tick();
         assertEquals(1, console("dexform fengyun " + name(player)));
         assertEquals(base * 100, hit(player, zombie(player, 2, 100000)), base * 0.1, "P38: FENGYUN x100 (cfg)");
         Zombie hunter = zombie(player, 10, 0);

@@ -144,7 +144,7 @@ public final class FengyunManager {
         }
         if (!active) {
             // The effect ran out while the state was still marked active.
-            if (player.getPersistentData().m_128471_(ACTIVE_KEY))
+            if (player.getPersistentData().m_128441_(ACTIVE_KEY))
                 beginDissolve(player);
             return;
         }
