@@ -307,6 +307,16 @@ class ItemJobsATest {
         assertEquals(30, LoveSystem.getLevel(dom));
         assertEquals(0.1 * 20, hpBonus(plain), 1e-6);
         assertEquals(0.1 * 30 * 6, hpBonus(dom), 1e-6);
+        // A kill with Dom taken off keeps the EXP earned above LV20, so Dom worn again gives LV30 back.
+        CuriosApi.getCuriosInventory(dom).resolve().get().setEquippedCurio("curio", 0, ItemStack.f_41583_);
+        Zombie z = zombie(dom, 0, 2);
+        assertEquals(1, Host.command(Host.console(), "dexmoblevel " + z.m_20149_() + " 1"));
+        z.m_21153_(1f);
+        Host.tick(20);
+        Host.attack(dom, z);
+        assertFalse(z.m_6084_());
+        wearCurio(dom, ModItems.DOM.get());
+        assertEquals(30, LoveSystem.getLevel(dom));
     }
 
     @Test // I10: Chai-Chai Arm severs one arm of each armed mob in the cone (held item dropped, DISARMED); armless -> 20 dmg

@@ -199,9 +199,10 @@ public final class LoveSystem {
         }
         CompoundTag pd = persisted(p);
         int oldLevel = getLevel(p);
-        // Stored EXP is capped at the current cap's threshold: 1900 without Dom. If Dom is removed
-        // later, levelForExp still caps the reported level.
-        pd.m_128405_(EXP_KEY, Math.min(expForLevel(getMaxLevel(p)), getExp(p) + amount));
+        // Gains are capped at the current cap's threshold (1900 without Dom); EXP already above it
+        // is kept. If Dom is removed later, levelForExp still caps the reported level.
+        int exp = getExp(p);
+        pd.m_128405_(EXP_KEY, Math.max(exp, Math.min(expForLevel(getMaxLevel(p)), exp + amount)));
         // Attributes are rebuilt only when the level actually changes.
         if (getLevel(p) != oldLevel) {
             applyPlayerAttributes(p);
