@@ -106,7 +106,9 @@ public final class MercyManager {
         }
         // Duplicate guard: without it, a second call would add a second list entry and reset the
         // fly deadline.
-        if (target.getPersistentData().m_128471_(SPARING_KEY)) {
+        // A flag left over from an entry that is no longer in the list lets the target be
+        // spared again.
+        if (target.getPersistentData().m_128471_(SPARING_KEY) && isInFlight(target.m_20148_())) {
             return;
         }
         // The AI is disabled and the target cleared below so the mob does not fight or walk while
@@ -121,6 +123,16 @@ public final class MercyManager {
         // the first tick at or after 1120.
         SPARING.add(new Spare(target.m_20148_(), level.m_46472_(), level.m_46467_() + SPARE_FLY_TICKS));
         spawnHearts(level, target, 24);
+    }
+
+    /** Returns {@code true} when a spare entry for this UUID is in the list. */
+    private static boolean isInFlight(UUID uuid) {
+        for (Spare spare : SPARING) {
+            if (spare.uuid.equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
