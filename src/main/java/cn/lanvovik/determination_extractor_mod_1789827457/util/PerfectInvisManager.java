@@ -290,8 +290,6 @@ public final class PerfectInvisManager {
         double ty = decoy.m_20186_() + 0.8;
         double tz = decoy.m_20189_() + side.f_82481_ * 2.0;
 
-        bone.m_6034_(fx, fy, fz);
-
         ItemStack ghostBone = new ItemStack(Items.f_42500_);
         CompoundTag displayTag = new CompoundTag();
         displayTag.m_128359_("billboard", "center");
@@ -305,6 +303,7 @@ public final class PerfectInvisManager {
                 .ifPresent(encoded -> displayTag.m_128365_("transformation", encoded));
         // The display tag is loaded before the item is set.
         bone.m_20258_(displayTag);
+        bone.m_6034_(fx, fy, fz);
         bone.m_141942_(0).m_142104_(ghostBone);
 
         level.m_7967_(bone);
