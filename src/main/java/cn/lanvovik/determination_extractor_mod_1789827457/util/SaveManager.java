@@ -7,6 +7,7 @@ import cn.lanvovik.determination_extractor_mod_1789827457.item.ModItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.math.Transformation;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -183,6 +184,8 @@ public final class SaveManager {
         if (idx < 0 || idx >= list.size()) idx = 0;
 
         CompoundTag core = list.m_128728_(idx);
+        Optional<Entity> created = EntityType.m_20642_(core, sl);
+        if (created.isEmpty()) return false;
         // The removed slot is taken by the next entry, so idx now selects that entry and only
         // wraps when the last slot was removed. Example: size 3, idx 2 leaves size 2 and idx 0,
         // while idx 1 stays 1 and points at the former third entry.
@@ -192,7 +195,7 @@ public final class SaveManager {
         else if (idx >= list.size()) idx = 0;
         pd.m_128405_(INDEX_KEY, idx);
 
-        EntityType.m_20642_(core, sl).ifPresent(ent -> {
+        created.ifPresent(ent -> {
             // Spawns on a random point of a 1.5-block circle around the player, at the player's Y,
             // facing a random yaw in 0..360.
             double angle = sl.f_46441_.m_188500_() * Math.PI * 2;
@@ -375,10 +378,10 @@ public final class SaveManager {
             tagEntity.m_20331_(true);
             tagEntity.m_20242_(true);
             tagEntity.m_146915_(true);
-            tagEntity.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());  // 先放位置
             // Position and data are set before the entity is added to the level. Riding starts
             // only after it is in the level.
             tagEntity.m_20258_(displayData);
+            tagEntity.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());  // 载入数据后放位置
             sl.m_7967_(tagEntity);
             // 骑乘在跟随者身上，随其移动
             tagEntity.m_7998_(entity, true);
@@ -388,6 +391,7 @@ public final class SaveManager {
         } else {
             // 已存在：重新载入数据，脱离骑乘时重新骑上
             tagEntity.m_20258_(displayData);
+            tagEntity.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
             if (!tagEntity.m_20159_()) {
                 tagEntity.m_7998_(entity, true);
             }
@@ -432,12 +436,20 @@ public final class SaveManager {
 
         CompoundTag cur = list.m_128728_(idx);
         String name = cur.m_128461_("CustomName");
+        if (!name.isEmpty()) {
+            try {
+                Component parsed = Component.Serializer.m_130701_(name);
+                name = parsed == null ? "" : parsed.getString();
+            } catch (Exception ignored) {}
+        }
         // Without a custom name, the type named in "id" supplies the name, or "?" when that type
         // is not registered.
         if (name.isEmpty() && player.m_9236_() instanceof ServerLevel) {
             // 回退：用 id 字段里的实体类型名
             String idStr = cur.m_128461_("id");
-            EntityType<?> t = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(idStr));
+            ResourceLocation rl = ResourceLocation.m_135820_(idStr);
+            EntityType<?> t = rl != null && ForgeRegistries.ENTITY_TYPES.containsKey(rl)
+                    ? ForgeRegistries.ENTITY_TYPES.getValue(rl) : null;
             name = t == null ? "?" : Component.m_237115_(t.m_20675_()).getString();
         }
         player.m_5661_(Component.m_237110_(

@@ -25,5 +25,26 @@ public interface Component {
 
         /** toJson */
         public static String m_130703_(Component c) { return ((MutableComponent) c).toJson(); }
+
+        /** fromJson: text, translate (with its arguments) and extra; a bare string is literal text */
+        @javax.annotation.Nullable
+        public static MutableComponent m_130701_(String json) {
+            com.google.gson.JsonElement element = com.google.gson.JsonParser.parseString(json);
+            return element.isJsonNull() ? null : fromJson(element);
+        }
+
+        private static MutableComponent fromJson(com.google.gson.JsonElement element) {
+            if (element.isJsonPrimitive()) return m_237113_(element.getAsString());
+            com.google.gson.JsonObject o = element.getAsJsonObject();
+            MutableComponent c;
+            if (o.has("text")) c = m_237113_(o.get("text").getAsString());
+            else {
+                java.util.List<Object> args = new java.util.ArrayList<>();
+                if (o.has("with")) for (com.google.gson.JsonElement a : o.getAsJsonArray("with")) args.add(fromJson(a));
+                c = m_237110_(o.get("translate").getAsString(), args.toArray());
+            }
+            if (o.has("extra")) for (com.google.gson.JsonElement x : o.getAsJsonArray("extra")) c.m_7220_(fromJson(x));
+            return c;
+        }
     }
 }
