@@ -294,6 +294,12 @@ class LoveAndEffectJobsTest {
         assertTrue(StaminaManager.isDodgeInvulnerable(p));
         Host.tick(21);
         assertFalse(StaminaManager.isDodgeInvulnerable(p));
+        // Walled in on both sides, the dodge keeps him where he stands instead of inside a block.
+        ServerPlayer walled = eyeWearer(2450, 0);
+        for (int dx : new int[] {-1, 1})
+            for (int dy = 0; dy < 2; dy++) walled.m_9236_().m_46597_(new BlockPos(2450 + dx, 64 + dy, 0), Blocks.f_50735_.m_49966_());
+        assertFalse(walled.m_6469_(walled.m_269291_().m_269333_(zombie), 4f));
+        assertEquals(2450.5, walled.m_20185_(), 1e-6);
         ServerPlayer crushed = eyeWearer(2430, 0);
         assertEquals(1, Host.command(Host.console(), "dexform hellcrush " + name(crushed)));
         crushed.m_6469_(crushed.m_269291_().m_269333_(zombie), 4f);

@@ -130,8 +130,13 @@ public final class StaminaManager {
             if (player.m_217043_().m_188499_()) {
                 horizontal = horizontal.m_82490_(-1.0);
             }
-            // Height is kept; only X and Z move, by exactly DODGE_DISTANCE.
-            player.m_6021_(player.m_20185_() + horizontal.f_82479_, player.m_20186_(), player.m_20189_() + horizontal.f_82481_);
+            if (!level.m_45756_(player, player.m_20191_().m_82383_(horizontal))) {
+                horizontal = horizontal.m_82490_(-1.0);
+            }
+            // Height is kept; only X and Z move, by exactly DODGE_DISTANCE, and only into free space.
+            if (level.m_45756_(player, player.m_20191_().m_82383_(horizontal))) {
+                player.m_6021_(player.m_20185_() + horizontal.f_82479_, player.m_20186_(), player.m_20189_() + horizontal.f_82481_);
+            }
             level.m_8767_(ParticleTypes.f_123796_, player.m_20185_(), player.m_20186_() + 0.9, player.m_20189_(), 12, 0.3, 0.4, 0.3, 0.05);
             level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12317_, SoundSource.PLAYERS, 0.8f, 1.6f);
         }

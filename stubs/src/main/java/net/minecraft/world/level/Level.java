@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
@@ -105,6 +107,18 @@ public abstract class Level implements LevelAccessor {
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(key(pos));
         return state != null ? state : Blocks.f_50016_.m_49966_();
+    }
+
+    /** noCollision(entity, box): no block's collision shape meets the box (the stand-in has no colliding entities or border) */
+    public boolean m_45756_(@Nullable Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.f_82288_); x < box.f_82291_; x++)
+            for (int y = (int) Math.floor(box.f_82289_); y < box.f_82292_; y++)
+                for (int z = (int) Math.floor(box.f_82290_); z < box.f_82293_; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = m_8055_(pos).m_60812_(this, pos);
+                    if (!shape.m_83281_() && shape.m_83215_().m_82383_(new Vec3(x, y, z)).m_82381_(box)) return false;
+                }
+        return true;
     }
 
     /** setBlock: true when the state changed */

@@ -9,6 +9,9 @@ public class VoxelShape {
 
     VoxelShape(AABB box) { this.box = box; }
 
+    /** bounds (the box; only called on a shape that is not empty) */
+    public AABB m_83215_() { return box; }
+
     /** isEmpty */
     public boolean m_83281_() { return box == null; }
 }
