@@ -91,6 +91,17 @@ public final class TrialManager {
         ListTag members = leaderData.m_128437_(MEMBERS_KEY, 8);
         String targetId = target.m_20149_();
 
+        // Online players listed here whose leader is no longer this leader left while the leader
+        // was offline, so their entries are dropped.
+        MinecraftServer server = leader.f_8924_;
+        for (int i = members.size() - 1; i >= 0; i--) {
+            UUID id = parse(members.m_128778_(i));
+            ServerPlayer member = server == null || id == null ? null : server.m_6846_().m_11259_(id);
+            if (member != null && !leader.m_20148_().equals(getLeader(member))) {
+                members.remove(i);
+            }
+        }
+
         // Membership is checked before TARGET_BUSY. An existing member already has a leader set
         // and would otherwise be reported busy.
         for (int i = 0; i < members.size(); i++) {
