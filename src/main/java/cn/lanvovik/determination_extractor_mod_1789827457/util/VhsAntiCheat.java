@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.UserBanList;
 import net.minecraft.server.players.UserBanListEntry;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -123,7 +124,8 @@ public final class VhsAntiCheat {
         State s = state(p);
         // Any one of these conditions counts as supported and resets both counters.
         boolean supported = p.m_20096_() || p.m_20069_() || p.m_20077_() || p.m_6147_()
-                || p.m_21255_() || p.m_150110_().f_35935_ || p.m_20159_();
+                || p.m_21255_() || p.m_150110_().f_35935_ || p.m_20159_()
+                || p.m_21023_(MobEffects.f_19620_);
         if (supported) { s.airTicks = 0; s.wallTicks = 0; return; }
         // Air ticks rise on every tick whose vertical velocity is above -0.05 and fall by 2
         // otherwise, never below 0. 60 such ticks flag fly, for example 60 ticks of hovering in a

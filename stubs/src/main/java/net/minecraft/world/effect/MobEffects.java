@@ -55,6 +55,7 @@ public final class MobEffects {
         }
         @Override public void dropModifiers(LivingEntity entity) { entity.m_7911_(0.0F); }
     });
+    public static final MobEffect f_19620_ = of("levitation", MobEffectCategory.HARMFUL, 0xCEFFFF);
     public static final MobEffect f_19591_ = of("slow_falling", MobEffectCategory.BENEFICIAL, 0xFFEFD1);
     public static final MobEffect f_19593_ = of("dolphins_grace", MobEffectCategory.BENEFICIAL, 0x88A3BE);
     public static final MobEffect f_216964_ = of("darkness", MobEffectCategory.HARMFUL, 0x292721);
