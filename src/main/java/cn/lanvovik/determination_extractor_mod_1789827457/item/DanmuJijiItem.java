@@ -218,12 +218,12 @@ public class DanmuJijiItem extends Item {
 
         // 白骨问号（骨头物品展示实体，billboard 居中始终朝向观察者）
         Display.ItemDisplay bone = new Display.ItemDisplay(EntityType.f_268643_, level);
-        // Starts one block above the player's head. tickCounter moves it from tick 25 on.
-        bone.m_6034_(player.m_20185_(), player.m_20186_() + player.m_20206_() + 1.0, player.m_20189_());
         CompoundTag nbt = new CompoundTag();
         nbt.m_128359_("billboard", "center");
         nbt.m_128405_("interpolation_duration", 0);
         bone.m_20258_(nbt);
+        // Starts one block above the player's head. tickCounter moves it from tick 25 on.
+        bone.m_6034_(player.m_20185_(), player.m_20186_() + player.m_20206_() + 1.0, player.m_20189_());
         bone.m_141942_(0).m_142104_(new ItemStack(Items.f_42500_));
         level.m_7967_(bone);
         // Kept so tickCounter and cleanup can find and discard the bone.

@@ -310,13 +310,13 @@ public class HardstoneItem extends Item {
             // Fallback: show the mob's spawn egg in place of a head.
             if (headItem.m_41619_()) headItem = spawnEggFor(type);
             head = new Display.ItemDisplay(EntityType.f_268643_, level);
-            head.m_6034_(start.f_82479_, start.f_82480_, start.f_82481_);
             CompoundTag display = new CompoundTag();
             // Center billboard turns the item toward the viewer. Interpolation is set to 0 because
             // the position is moved every tick.
             display.m_128359_("billboard", "center");
             display.m_128405_("interpolation_duration", 0);
             head.m_20258_(display);
+            head.m_6034_(start.f_82479_, start.f_82480_, start.f_82481_);
             head.m_141942_(0).m_142104_(headItem);
             level.m_7967_(head);
         }

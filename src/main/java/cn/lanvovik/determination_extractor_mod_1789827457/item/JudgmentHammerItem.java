@@ -268,12 +268,12 @@ public class JudgmentHammerItem extends Item {
 
         // 圣剑：放大的物品展示实体
         Display.ItemDisplay sword = new Display.ItemDisplay(EntityType.f_268643_, level);
-        sword.m_6034_(target.m_20185_(), swordStartY(target), target.m_20189_());
         CompoundTag ddTag = new CompoundTag();
         ddTag.m_128359_("billboard", "center");
         ddTag.m_128405_("interpolation_duration", 0);
         ddTag.m_128365_("transformation", scaleTransform(SWORD_SCALE));
         sword.m_20258_(ddTag);
+        sword.m_6034_(target.m_20185_(), swordStartY(target), target.m_20189_());
         sword.m_141942_(0).m_142104_(new ItemStack(Items.f_42393_));
         level.m_7967_(sword);
         // The UUID string is stored so tickSword and endSession can find the sword again by
