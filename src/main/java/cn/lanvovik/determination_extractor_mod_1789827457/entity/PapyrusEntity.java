@@ -389,7 +389,8 @@ public class PapyrusEntity extends Monster {
             } catch (IllegalArgumentException ignored) {
             }
         }
-        LivingEntity protect = owner;
+        // An owner in another level counts as not found.
+        LivingEntity protect = owner != null && owner.m_9236_() == sl ? owner : null;
 
         // A friend keeps only Monster targets, so a target left over from hostile mode, such as a
         // player, is dropped.

@@ -286,7 +286,7 @@ public class TorielEntity extends Monster {
             // Follow her freed human and defend them
             ServerPlayer owner = serverLevel.m_7654_() == null
                     ? null : serverLevel.m_7654_().m_6846_().m_11259_(this.getOwnerId());
-            if (owner != null) {
+            if (owner != null && owner.m_9236_() == serverLevel) {
                 this.follow(owner);
                 Mob near = findNearestThreat(serverLevel, owner, 24.0);
                 if (near != null) this.m_6710_(near);
