@@ -71,7 +71,7 @@ public class GuardianBlasterEntity extends PathfinderMob {
     /**
      * Any int can be stored; only 0 and 1 have named variants.
      */
-    public int getVariant() { return (Integer) this.f_19804_.m_135370_(DATA_VARIANT); }
+    public int getVariant() { return this.f_19804_.m_135370_(DATA_VARIANT); }
 
     public void setVariant(int variant) { this.f_19804_.m_135381_(DATA_VARIANT, variant); }
 

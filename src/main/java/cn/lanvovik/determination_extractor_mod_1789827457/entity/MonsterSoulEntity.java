@@ -10,7 +10,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -38,7 +37,7 @@ public class MonsterSoulEntity extends ItemEntity {
             return null;
         }
         soul.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
-        soul.m_32045_(new ItemStack((ItemLike) ModItems.MONSTER_SOUL.get()));
+        soul.m_32045_(new ItemStack(ModItems.MONSTER_SOUL.get()));
         return soul;
     }
 

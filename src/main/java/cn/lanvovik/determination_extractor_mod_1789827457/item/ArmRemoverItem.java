@@ -75,7 +75,7 @@ public class ArmRemoverItem extends Item {
         // mid-height, so entities in the box corners beyond REACH are skipped.
         AABB scan = player.m_20191_().m_82400_(REACH);
 
-        for (Entity e : level.m_45933_((Entity) null, scan)) {
+        for (Entity e : level.m_45933_(null, scan)) {
             if (!(e instanceof LivingEntity target)) continue;
             if (target == player || target.m_21224_() || target.m_5833_()) continue;
             // Permanent gods are never affected.

@@ -28,7 +28,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
@@ -176,7 +175,7 @@ public class UjkttPatientItem extends Item {
     }
 
     public static void grant(ServerPlayer player) {
-        ItemStack stack = new ItemStack((ItemLike) ModItems.UJKTT_MOST_PATIENT.get());
+        ItemStack stack = new ItemStack(ModItems.UJKTT_MOST_PATIENT.get());
         // If the inventory cannot take the item, it is dropped at the player instead.
         if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
         message(player, "ujktt_granted");

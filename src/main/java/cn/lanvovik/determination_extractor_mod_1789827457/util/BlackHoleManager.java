@@ -104,7 +104,7 @@ public final class BlackHoleManager {
             pos.f_82479_ - RADIUS, pos.f_82480_ - RADIUS, pos.f_82481_ - RADIUS,
             pos.f_82479_ + RADIUS, pos.f_82480_ + RADIUS, pos.f_82481_ + RADIUS);
 
-        for (Entity entity : level.m_45933_((Entity) null, area)) {
+        for (Entity entity : level.m_45933_(null, area)) {
             if (!(entity instanceof LivingEntity living)) continue;
             if (living.m_21224_() || living.m_20148_().equals(hole.owner)) continue;
             if (living instanceof ServerPlayer target

@@ -273,7 +273,7 @@ public final class DarkWorldManager {
         world.doubled.clear();
         // The stun phase is the first 100 ticks (STUN_TICKS) after start.
         boolean stunPhase = now < world.start + 100L;
-        for (Entity entity : level.m_45933_((Entity)null, area)) {
+        for (Entity entity : level.m_45933_(null, area)) {
             // The box query is cubic, so corners outside the 40-block sphere are filtered out
             // here.
             if (!(entity instanceof LivingEntity living) || living.m_21224_() || living.m_5833_() || living.m_20182_().m_82557_(world.centre) > 1600.0) continue;

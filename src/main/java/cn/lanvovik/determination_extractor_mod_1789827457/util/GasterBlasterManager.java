@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -132,7 +131,7 @@ public final class GasterBlasterManager {
             final AABB box = new AABB(
                     p.f_82479_ - BEAM_RADIUS, p.f_82480_ - BEAM_RADIUS, p.f_82481_ - BEAM_RADIUS,
                     p.f_82479_ + BEAM_RADIUS, p.f_82480_ + BEAM_RADIUS, p.f_82481_ + BEAM_RADIUS);
-            final List<?> ents = level.m_45933_((Entity) null, box);
+            final List<?> ents = level.m_45933_(null, box);
             for (final Object o : ents) {
                 if (!(o instanceof LivingEntity le)) continue;
                 if (hit.contains(le)) continue;
