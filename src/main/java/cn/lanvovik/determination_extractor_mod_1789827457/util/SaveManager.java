@@ -155,7 +155,7 @@ public final class SaveManager {
         player.m_5661_(
                 Component.m_237110_(
                         "message.determination_extractor_mod_1789827457.save_contained",
-                        new Object[]{target.m_5446_(), list.size()}),
+                        target.m_5446_(), list.size()),
                 true);
         return true;
     }
@@ -222,7 +222,7 @@ public final class SaveManager {
             player.m_5661_(
                     Component.m_237110_(
                             "message.determination_extractor_mod_1789827457.save_released",
-                            new Object[]{ent.m_5446_(), list.size()}),
+                            ent.m_5446_(), list.size()),
                     true);
         });
         return true;
@@ -271,7 +271,7 @@ public final class SaveManager {
         player.m_5661_(
                 Component.m_237110_(
                         "message.determination_extractor_mod_1789827457.save_follower",
-                        new Object[]{mob.m_5446_()}),
+                        mob.m_5446_()),
                 true);
     }
 
@@ -454,7 +454,7 @@ public final class SaveManager {
         }
         player.m_5661_(Component.m_237110_(
                 "message.determination_extractor_mod_1789827457.save_selected",
-                new Object[]{name, idx + 1, list.size()}), true);
+                name, idx + 1, list.size()), true);
         return true;
     }
 
