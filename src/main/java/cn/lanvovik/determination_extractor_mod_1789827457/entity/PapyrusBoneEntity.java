@@ -35,6 +35,7 @@ public class PapyrusBoneEntity extends Entity {
     private static final String BLUE = "Pblue";
     private static final String DAMAGE = "Pdmg";
     private static final String OWNER = "Powner";
+    private static final String OWNER_PLAYER = "PownerPlayer";
     private static final EntityDataAccessor<Float> DATA_LEN = SynchedEntityData.m_135353_(PapyrusBoneEntity.class, EntityDataSerializers.f_135029_);
     private static final EntityDataAccessor<Boolean> DATA_BLUE = SynchedEntityData.m_135353_(PapyrusBoneEntity.class, EntityDataSerializers.f_135035_);
 
@@ -175,7 +176,7 @@ public class PapyrusBoneEntity extends Entity {
         tag.m_128405_("Life", life);
         // This key stores the shooter's UUID, not the owning player id.
         if (shooterId != null) tag.m_128362_(OWNER, shooterId);
-        if (ownerPlayerId != null) tag.m_128359_("PownerPlayer", ownerPlayerId);
+        if (ownerPlayerId != null) tag.m_128359_(OWNER_PLAYER, ownerPlayerId);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class PapyrusBoneEntity extends Entity {
         damage = tag.m_128457_(DAMAGE);
         life = tag.m_128451_("Life");
         if (tag.m_128403_(OWNER)) shooterId = tag.m_128342_(OWNER);
-        if (tag.m_128441_("PownerPlayer")) ownerPlayerId = tag.m_128461_("PownerPlayer");
+        if (tag.m_128441_(OWNER_PLAYER)) ownerPlayerId = tag.m_128461_(OWNER_PLAYER);
         this.f_19804_.m_135381_(DATA_LEN, length);
         this.f_19804_.m_135381_(DATA_BLUE, blue);
         m_6210_();
