@@ -1966,8 +1966,7 @@ public class ModForgeEvents {
                 return;
             }
             if (directTarget instanceof MonsterSoulEntity ms) {
-                ItemStack msStack = ms.m_32055_().m_41777_();
-                if (!player.m_150109_().m_36054_(msStack)) player.m_36176_(msStack, false);
+                giveOrDrop(player, ms.m_32055_().m_41777_());
                 ms.m_146870_();
                 message(player, "message.determination_extractor_mod_1789827457.soul_collected");
                 event.setCancellationResult(InteractionResult.SUCCESS);
@@ -2970,7 +2969,7 @@ public class ModForgeEvents {
     /**
      * Tries the inventory first; if the stack does not fit, it is dropped at the player's feet.
      */
-    private static void giveOrDrop(ServerPlayer player, ItemStack stack) {
+    private static void giveOrDrop(Player player, ItemStack stack) {
         if (!player.m_150109_().m_36054_(stack)) {
             player.m_36176_(stack, false);
         }
