@@ -5,6 +5,7 @@ import cn.lanvovik.determination_extractor_mod_1789827457.effect.ModEffects;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -108,23 +109,15 @@ public final class HalfCut {
         if (!(entity.m_9236_() instanceof ServerLevel level)) return;
         // Removed first so turning it on re-adds a fresh instance and turning it off only removes.
         entity.m_21195_(ModEffects.HALVED.get());
-        if (!on) {
-            if (level.m_7654_() == null) return;
-            var rm = new ClientboundRemoveMobEffectPacket(entity.m_19879_(), ModEffects.HALVED.get());
-            for (ServerPlayer sp : level.m_7654_().m_6846_().m_11314_()) {
-                if (sp.m_9236_() == level && sp.m_20280_(entity) < 4096.0D) {
-                    sp.f_8906_.m_9829_(rm);
-                }
-            }
-            return;
-        }
         // Duration -1 keeps the marker until it is removed.
-        entity.m_7292_(new MobEffectInstance(ModEffects.HALVED.get(), -1, 0, false, false, false));
+        if (on) entity.m_7292_(new MobEffectInstance(ModEffects.HALVED.get(), -1, 0, false, false, false));
         if (level.m_7654_() == null) return;
-        // broadcast the effect to players in the same level within 64 blocks
+        // broadcast the effect, or its removal, to players in the same level within 64 blocks
         MobEffectInstance inst = entity.m_21124_(ModEffects.HALVED.get());
-        if (inst == null) return;
-        var pkt = new ClientboundUpdateMobEffectPacket(entity.m_19879_(), inst);
+        Packet<?> pkt;
+        if (!on) pkt = new ClientboundRemoveMobEffectPacket(entity.m_19879_(), ModEffects.HALVED.get());
+        else if (inst != null) pkt = new ClientboundUpdateMobEffectPacket(entity.m_19879_(), inst);
+        else return;
         for (ServerPlayer sp : level.m_7654_().m_6846_().m_11314_()) {
             // 4096 is a squared distance: 64 blocks.
             if (sp.m_9236_() == level && sp.m_20280_(entity) < 4096.0D) {
