@@ -147,6 +147,13 @@ public final class ArmSevering {
         }
     }
 
+    private static void removeHalfDamage(LivingEntity entity) {
+        AttributeInstance attribute = entity.m_21051_(Attributes.f_22281_);
+        if (attribute != null) {
+            attribute.m_22120_(HALF_DAMAGE_ID);
+        }
+    }
+
     public static void syncMarker(LivingEntity entity, int removed) {
         // Calls on the client side return before touching effects.
         if (!(entity.m_9236_() instanceof ServerLevel level)) return;
@@ -188,10 +195,7 @@ public final class ArmSevering {
         if (tag.m_128451_(ARMS_KEY) > 0) {
             applyHalfDamage(entity);
         } else {
-            AttributeInstance attribute = entity.m_21051_(Attributes.f_22281_);
-            if (attribute != null) {
-                attribute.m_22120_(HALF_DAMAGE_ID);
-            }
+            removeHalfDamage(entity);
         }
         // The clamped value is read back so the marker matches what was stored, not the raw
         // argument.
@@ -203,11 +207,7 @@ public final class ArmSevering {
     public static void clear(LivingEntity entity) {
         // The key is removed rather than set, so getRemoved reads it as never cut.
         entity.getPersistentData().m_128473_(ARMS_KEY);
-        var attribute = entity.m_21051_(
-            Attributes.f_22281_);
-        if (attribute != null) {
-            attribute.m_22120_(HALF_DAMAGE_ID);
-        }
+        removeHalfDamage(entity);
         syncMarker(entity, 0);
         pushState(entity);
     }
