@@ -24,7 +24,8 @@ public class DrunkEffect extends MobEffect {
     public void m_6742_(LivingEntity entity, int amplifier) {
         if (entity.m_9236_().f_46443_) return;
 
-        // The hook runs every tick, so the 400-tick night vision is renewed well before it drops to 200 ticks and starts to pulse.
+        // The hook runs every tick, so the 400-tick night vision is renewed well before it drops to
+        // 200 ticks and starts to pulse.
         // The flags hide its particles and icon.
         MobEffectInstance nightVision = entity.m_21124_(MobEffects.f_19611_);
         if (nightVision == null || nightVision.m_19557_() <= 300) {
