@@ -482,7 +482,7 @@ class BossJobsTest extends LoggedOutAfterEach {
         asgore.m_146870_();
     }
 
-    @Test // E19: a lethal hit breaks Asgore (LV < 20 killer): 1 HP, no AI for the broken time, then full HP again
+    @Test // E19: a lethal hit breaks Asgore (LV < 20 killer): 1 HP, no AI for the broken time, then full HP again; LV 20: six-soul
     void e19_lethalHitBreaksAsgore() {
         ServerPlayer p = playerAt(8360, 0);
         AsgoreEntity asgore = asgore(p, 8360);
@@ -502,6 +502,17 @@ class BossJobsTest extends LoggedOutAfterEach {
             ModConfig.set("asgore.brokenSeconds", 60);
             asgore.m_146870_();
         }
+        // an LV 20 killer: an even chance of six-soul instead, with all of its 6,660,000 HP
+        LoveSystem.setLevel(p, 20);
+        AsgoreEntity six = null;
+        for (int i = 0; i < 64 && six == null; i++) {
+            AsgoreEntity a = egg(p, ModItems.ASGORE_SPAWN_EGG.get(), AsgoreEntity.class, 8366, 0);
+            a.m_21153_(1.0F);
+            Host.attack(p, a);
+            if (a.isSixSoul()) six = a; else a.m_146870_();
+        }
+        assertEquals(6_660_000F, six.m_21223_());
+        six.m_146870_();
     }
 
     @Test // E20: Asgore killed while broken: after 160 t the killer gains 8 LV and a soul of every quality but Determination

@@ -330,6 +330,12 @@ public class AsgoreEntity extends Monster {
         return this.f_19804_.m_135370_(DATA_SIXSOUL) || this.getPersistentData().m_128471_(SIXSOUL_KEY);
     }
 
+    /** The max-health attribute stops at 1024, so six-soul form reads its 6,660,000 from here. */
+    @Override
+    public float m_21233_() {
+        return this.isSixSoul() ? (float) SIXSOUL_HEALTH : super.m_21233_();
+    }
+
     /** Knocked away by Toriel: calmed, leaves Dayun form and is flung away from her. */
     public void beKnockedByToriel(TorielEntity toriel) {
         this.setCalmed(true);
