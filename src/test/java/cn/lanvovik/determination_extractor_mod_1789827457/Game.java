@@ -30,9 +30,11 @@ final class Game {
         Host.startServer(null);
     }
 
-    /** A new server with fresh levels and no players, for a test that needs a clean world (e.g. no permanent god). */
+    /** The server closes, and a new one with fresh levels and no players starts, for a test that needs a clean world
+     *  (e.g. no permanent god). */
     static synchronized void restart() {
         start();
+        Host.stopServer();
         Host.startServer(null);
     }
 

@@ -543,6 +543,43 @@ class PlayerStateJobsTest {
         }
     }
 
+    @Test
+    void p43_p47_i126_closingTheServerPutsBackWallPinAndShells() {
+        // P43, P47, I126: the server closes during a Desperate Run, a Dark World and a TV domain, which only its
+        // memory knows: the wall, the pinned attacker and both shells are put back before it goes.
+        ServerPlayer player = join(24);
+        player.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DANMU_JIJI.get()));
+        Host.use(player, InteractionHand.MAIN_HAND);
+        player.m_21153_(1);
+        cn.lanvovik.determination_extractor_mod_1789827457.util.StaminaManager.setStamina(player, 0);
+        Zombie attacker = zombie(player, 3, 0);
+        player.m_6469_(player.m_269291_().m_269333_(attacker), 5);
+        ServerLevel level = (ServerLevel) player.m_9236_();
+        BlockPos wall = new BlockPos(4963, 64, 498);  // beside the attacker, at his feet
+        assertFalse(level.m_8055_(wall).m_60795_());
+        ServerPlayer owner = Game.join();
+        owner.m_6034_(4960.5, 64, 700.5);
+        owner.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KIRISAKI_KNIFE.get()));
+        Host.useOn(owner, InteractionHand.MAIN_HAND, new BlockPos(4960, 63, 700), Direction.UP);
+        Host.tick(41);
+        owner.m_20256_(Vec3.f_82478_);
+        owner.m_6034_(4960.5, 64, 700.5);
+        owner.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModItems.TV_TIME.get()));
+        Host.use(owner, InteractionHand.OFF_HAND);
+        Host.tick(80);
+        BlockPos tv = new BlockPos(4980, 64, 700);
+        BlockPos dark = null;  // the Dark World shell's one block in column x = centre + 40
+        for (int y = -64; y < 320 && dark == null; y++)
+            if (!level.m_8055_(new BlockPos(5000, y, 700)).m_60795_()) dark = new BlockPos(5000, y, 700);
+        assertNotNull(dark);
+        assertFalse(level.m_8055_(tv).m_60795_());
+        Game.restart();
+        assertTrue(level.m_8055_(wall).m_60795_(), "wall taken down");
+        assertFalse(attacker.m_21525_() || attacker.m_20068_(), "attacker's AI and gravity back");
+        assertTrue(level.m_8055_(dark).m_60795_() && level.m_8055_(tv).m_60795_(), "both shells restored");
+    }
+
     /** A full-charge melee hit; the target's health lost. */
     private static float hit(ServerPlayer player, Zombie target) {
         Host.tick(10);

@@ -178,6 +178,7 @@ import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -1514,6 +1515,14 @@ public class ModForgeEvents {
         DespairSyndromeManager.onDeath(player);
         UndyingHeroManager.clear(player);
         GenocideWillItem.checkGrant(player);
+    }
+
+    /** The server is closing: walls, pins and domain shells that are held only in memory are put back now. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        DesperateRunManager.releaseAll(event.getServer());
+        DarkWorldManager.releaseAll(event.getServer());
+        TvDomainManager.releaseAll(event.getServer());
     }
 
     /** Drives per-level effect managers each server tick. */

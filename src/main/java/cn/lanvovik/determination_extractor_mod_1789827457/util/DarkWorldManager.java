@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -133,6 +134,15 @@ public final class DarkWorldManager {
             }
         }
         return false;
+    }
+
+    /**
+     * The server is closing. Worlds live only in memory, so each one ends now as if its fade were
+     * over: its shell is restored whole, its entities are released and it is dropped.
+     */
+    public static void releaseAll(MinecraftServer server) {
+        for (World world : WORLDS) world.fadeEnd = Long.MIN_VALUE;
+        for (ServerLevel level : server.m_129785_()) tickLevel(level);
     }
 
     public static boolean isActive(ServerPlayer player) {

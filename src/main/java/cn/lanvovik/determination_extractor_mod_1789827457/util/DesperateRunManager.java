@@ -22,6 +22,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -337,7 +338,7 @@ public final class DesperateRunManager {
         // Cleared first so the end sequence runs only once.
         data.m_128473_(RUNNING_KEY);
         SoundLoopManager.stopTrack(player, ModSounds.DESPERATE_RUN_THEME);
-        releasePin(player, level);
+        releasePin(player.m_20148_(), level);
         // 决绝逃亡结束 → 进入虚弱期
         int weakTicks = ModConfig.desperateWeakTicks();
         // Absolute deadline, for example 600 configured ticks at time 5000 gives 5600.
@@ -366,9 +367,9 @@ public final class DesperateRunManager {
     /**
      * 释放禁锢：恢复攻击者 AI 与重力、移除飞骨头、拆掉墙（还原原方块）。
      */
-    private static void releasePin(ServerPlayer player, ServerLevel level) {
+    private static void releasePin(UUID owner, ServerLevel level) {
         // Removing the pin makes a second release a no-op.
-        Pin pin = PINS.remove(player.m_20148_());
+        Pin pin = PINS.remove(owner);
         if (pin == null) return;
         ServerLevel pinLevel = level.m_7654_().m_129880_(pin.dimension);
         if (pinLevel != null) level = pinLevel;
@@ -388,6 +389,11 @@ public final class DesperateRunManager {
         }
     }
 
+    /** 服务器关闭：禁锢只存在内存里，关服前全部释放（连同已下线玩家的），否则墙和被禁锢的生物会永远留下。 */
+    public static void releaseAll(MinecraftServer server) {
+        for (UUID owner : new ArrayList<>(PINS.keySet())) releasePin(owner, server.m_129783_());
+    }
+
     /** 死亡：清标记、解除禁锢、拆墙并停 theme。 */
     public static void onDeath(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
@@ -395,7 +401,7 @@ public final class DesperateRunManager {
         data.m_128473_(RUNNING_KEY);
         data.m_128473_(WEAK_UNTIL_KEY);
         // Pin release needs a server level; flags and the theme are cleared either way.
-        if (player.m_9236_() instanceof ServerLevel level) releasePin(player, level);
+        if (player.m_9236_() instanceof ServerLevel level) releasePin(player.m_20148_(), level);
         SoundLoopManager.stopTrack(player, ModSounds.DESPERATE_RUN_THEME);
     }
 

@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -157,6 +158,15 @@ public final class TvDomainManager {
         level.m_6263_(null, centre.f_82479_, centre.f_82480_, centre.f_82481_, SoundEvents.f_11736_,
                 SoundSource.PLAYERS, 1.5F, 1.2F);
         level.m_8767_(ParticleTypes.f_123810_, centre.f_82479_, centre.f_82480_ + 1, centre.f_82481_, 90, 8, 2, 8, 0.03);
+    }
+
+    /**
+     * The server is closing. Domains live only in memory, so each one ends now as if its fade were
+     * over: its shell is restored whole and it is dropped.
+     */
+    public static void releaseAll(MinecraftServer server) {
+        for (Domain domain : DOMAINS) domain.fadeEnd = Long.MIN_VALUE;
+        for (ServerLevel level : server.m_129785_()) tickLevel(level);
     }
 
     public static boolean ownsActive(ServerPlayer player) {

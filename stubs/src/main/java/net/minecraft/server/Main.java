@@ -35,6 +35,7 @@ public class Main {
             for (int i = seen; i < player.messages.size(); i++) System.out.println("  to " + name + ": " + player.messages.get(i).text());
             System.out.println("  -> " + result);
         }
+        Host.stopServer();
         System.out.println("Stopped.");
     }
 }

@@ -65,6 +65,7 @@ import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -173,6 +174,11 @@ public final class Host {
     }
 
     public static MinecraftServer server() { return server; }
+
+    /** The server closes: ServerStoppingEvent, while its levels and players are still there. */
+    public static void stopServer() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
 
     /** A player joins with an offline-mode profile, at the overworld's spawn, or as he was saved when he last left. */
     public static ServerPlayer login(String name) {
