@@ -84,6 +84,8 @@ public class TimeParadoxCloneEntity extends PathfinderMob {
         this.side = side < 0.0D ? -1.0D : 1.0D;
         for (EquipmentSlot slot : COPIED_SLOTS) {
             this.m_8061_(slot, owner.m_6844_(slot).m_41777_());
+            // The gear is a copy of the owner's, so a killed clone must not drop it.
+            this.m_21409_(slot, 0.0F);
         }
         copyAttribute(owner, Attributes.f_22276_);
         copyAttribute(owner, Attributes.f_22281_);
