@@ -366,6 +366,12 @@ class LoveAndEffectJobsTest {
         p.m_21153_(0.25f);
         Host.tick();
         assertEquals(1f, p.m_21223_());
+        // one that a hit has already killed stays dead: the tick does not raise a dying body to 1
+        Zombie zombie = zombie(overworld(), 2542, 0, 1, 20f);
+        zombie.m_7292_(new MobEffectInstance(ModEffects.MCD_RAGE.get(), 200, 0));
+        zombie.m_6469_(p.m_269291_().m_269425_(), 1000f);
+        Host.tick();
+        assertTrue(zombie.m_21224_());
     }
 
     @Test // F4: THICK_MEAT (/dexform thickmeat): attack x4

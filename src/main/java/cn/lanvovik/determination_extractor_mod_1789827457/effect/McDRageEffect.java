@@ -31,8 +31,10 @@ public class McDRageEffect extends MobEffect {
     @Override
     public void m_6742_(LivingEntity entity, int amplifier) {
         if (entity.m_9236_().f_46443_) return;
-        // Raises health back to 1 whenever a tick finds it lower.
-        if (entity.m_21223_() < 1.0f) {
+        // Raises health back to 1 whenever a tick finds it lower. A lethal hit has already begun
+        // the death before this tick (for players the damage stage stops it), so a dying entity is
+        // left dead.
+        if (entity.m_6084_() && entity.m_21223_() < 1.0f) {
             entity.m_21153_(1.0f);
         }
     }
