@@ -537,7 +537,7 @@ class ClientJobsTest {
         assertTrue(m.f_102811_.f_104207_ && m.f_102812_.f_104207_);
     }
 
-    @Test // U30: HALVED hides the legs and draws the body 0.75 lower
+    @Test // U30: HALVED hides the legs and their pants layer and draws the body 0.75 lower
     void u30_halvedBody() {
         ServerPlayer p = join(9400, 0);
         PlayerModel<?> m = playerModel("default");
@@ -545,8 +545,10 @@ class ClientJobsTest {
         float y = m.f_102808_.lastPose.m31();
         effect(p, ModEffects.HALVED.get(), 0);
         int legs = m.f_102813_.timesRendered + m.f_102814_.timesRendered;
+        int pants = m.f_103376_.timesRendered + m.f_103377_.timesRendered;
         ClientHost.Buffers b = ClientHost.render(p);
         assertEquals(legs, m.f_102813_.timesRendered + m.f_102814_.timesRendered);
+        assertEquals(pants, m.f_103376_.timesRendered + m.f_103377_.timesRendered);
         assertEquals(y - 0.75f, m.f_102808_.lastPose.m31(), 1e-4);
         assertEquals(1, b.pose.depth());
         assertEquals(0f, b.pose.m_85850_().m_252922_().m31(), 1e-6);

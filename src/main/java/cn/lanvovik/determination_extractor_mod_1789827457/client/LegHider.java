@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLivingEvent;
@@ -44,6 +45,11 @@ public final class LegHider {
         if (model instanceof HumanoidModel<?> hm) {
             hide(hm.f_102813_); // right leg
             hide(hm.f_102814_); // left leg
+            // Player models also carry pants layers over the legs.
+            if (model instanceof PlayerModel<?> pm) {
+                hide(pm.f_103377_); // right pants
+                hide(pm.f_103376_); // left pants
+            }
         } else if (model instanceof HierarchicalModel<?> hm) {
             var root = hm.m_142109_();
             if (root.m_233562_("right_leg")) hide(root.m_171324_("right_leg"));

@@ -12,7 +12,11 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103374_;
     /** rightSleeve */
     public final ModelPart f_103375_;
-    protected final ModelPart leftPants, rightPants, jacket;
+    /** leftPants */
+    public final ModelPart f_103376_;
+    /** rightPants */
+    public final ModelPart f_103377_;
+    protected final ModelPart jacket;
     protected final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
@@ -20,15 +24,15 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         this.slim = slim;
         this.f_103374_ = root.m_171324_("left_sleeve");
         this.f_103375_ = root.m_171324_("right_sleeve");
-        this.leftPants = root.m_171324_("left_pants");
-        this.rightPants = root.m_171324_("right_pants");
+        this.f_103376_ = root.m_171324_("left_pants");
+        this.f_103377_ = root.m_171324_("right_pants");
         this.jacket = root.m_171324_("jacket");
     }
 
     @Override
     protected List<ModelPart> parts() {
         List<ModelPart> parts = super.parts();
-        parts.addAll(List.of(f_103374_, f_103375_, leftPants, rightPants, jacket));
+        parts.addAll(List.of(f_103374_, f_103375_, f_103376_, f_103377_, jacket));
         return parts;
     }
 }
