@@ -63,8 +63,8 @@ public class PinkBombEntity extends ThrowableItemProjectile {
     @Override
     protected void m_8060_(BlockHitResult result) {
         if (m_9236_().f_46443_) return;
-        // Only the server arms the fuse. The client learns of the landing separately, since its
-        // particles depend on landed.
+        // Only the server arms the fuse. The client's landed stays false; it learns of the landing
+        // from the synced no-gravity flag that arming sets.
         armFuse();
     }
 
@@ -88,7 +88,7 @@ public class PinkBombEntity extends ThrowableItemProjectile {
         super.m_8119_();
         if (m_9236_().f_46443_) {
             // fuse particles, only once it has landed
-            if (landed) {
+            if (landed || m_20068_()) {
                 m_9236_().m_7106_(ParticleTypes.f_123762_, m_20185_(), m_20186_() + 0.3, m_20189_(), 0, 0.03, 0);
                 m_9236_().m_7106_(ParticleTypes.f_123744_, m_20185_(), m_20186_() + 0.3, m_20189_(), 0, 0, 0);
             }
