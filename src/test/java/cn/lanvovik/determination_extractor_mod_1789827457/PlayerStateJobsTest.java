@@ -320,11 +320,7 @@ class PlayerStateJobsTest {
         // P43: parrying with Danmu Jiji at low HP and stamina, a hit starts Desperate Run: wall, pinned attacker,
         // attacks on the player cancelled; after 57 s a 30 s weak phase (blind, no attacks); once per life.
         ServerPlayer player = join(22);
-        player.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DANMU_JIJI.get()));
-        Host.use(player, InteractionHand.MAIN_HAND);
-        player.m_21153_(1);
-        cn.lanvovik.determination_extractor_mod_1789827457.util.StaminaManager.setStamina(player, 0);
+        parryAtLowHealthAndStamina(player);
         Zombie attacker = zombie(player, 3, 0);
         assertFalse(player.m_6469_(player.m_269291_().m_269333_(attacker), 5));
         assertTrue(has(player, ModEffects.DESPERATE_RUN.get()));
@@ -548,11 +544,7 @@ class PlayerStateJobsTest {
         // P43, P47, I126: the server closes during a Desperate Run, a Dark World and a TV domain, which only its
         // memory knows: the wall, the pinned attacker and both shells are put back before it goes.
         ServerPlayer player = join(24);
-        player.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DANMU_JIJI.get()));
-        Host.use(player, InteractionHand.MAIN_HAND);
-        player.m_21153_(1);
-        cn.lanvovik.determination_extractor_mod_1789827457.util.StaminaManager.setStamina(player, 0);
+        parryAtLowHealthAndStamina(player);
         Zombie attacker = zombie(player, 3, 0);
         player.m_6469_(player.m_269291_().m_269333_(attacker), 5);
         ServerLevel level = (ServerLevel) player.m_9236_();
@@ -578,6 +570,15 @@ class PlayerStateJobsTest {
         assertTrue(level.m_8055_(wall).m_60795_(), "wall taken down");
         assertFalse(attacker.m_21525_() || attacker.m_20068_(), "attacker's AI and gravity back");
         assertTrue(level.m_8055_(dark).m_60795_() && level.m_8055_(tv).m_60795_(), "both shells restored");
+    }
+
+    /** The player, wearing the Judgment Eye, parries with Danmu Jiji at 1 HP and no stamina. */
+    private static void parryAtLowHealthAndStamina(ServerPlayer player) {
+        player.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(ModItems.JUDGMENT_EYE.get()));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DANMU_JIJI.get()));
+        Host.use(player, InteractionHand.MAIN_HAND);
+        player.m_21153_(1);
+        cn.lanvovik.determination_extractor_mod_1789827457.util.StaminaManager.setStamina(player, 0);
     }
 
     /** A full-charge melee hit; the target's health lost. */
